@@ -222,7 +222,7 @@ class CsdlSchemaParserTest {
 		ComplexProperty actions = (ComplexProperty) chassis(namespaces).get("Actions");
 		Response reset = ((ReferencingActionProperty) actions.get("#Chassis.Reset")).getResponse();
 		assertEquals(202, reset.getStatus());
-		assertEquals(Map.of("Location", "/redfish/v1/TaskService/Tasks/{TaskID}"), reset.getHeaders());
+		assertEquals(Map.of("Location", "Task"), reset.getHeaders());
 		assertEquals("Task", reset.getBody());
 		Response blink = ((ReferencingActionProperty) actions.get("#Chassis.Blink")).getResponse();
 		assertEquals(204, blink.getStatus());

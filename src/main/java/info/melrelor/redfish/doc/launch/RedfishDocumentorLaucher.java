@@ -744,8 +744,9 @@ public class RedfishDocumentorLaucher
 	throws IOException
 	{
 		// This directory is not cleared, so files from earlier runs that are no longer produced
-		// stay in place.
+		// stay in place; it is only created when missing.
 		String literalsCodeDir = codeDir + File.separator + "util";
+		Files.createDirectories(Paths.get(literalsCodeDir));
 
 		IFormatter literalsCodeFormatter =
 			new LiteralsCodeFormatter(redfishPackage, literalsFile, schemaDir, mapper);

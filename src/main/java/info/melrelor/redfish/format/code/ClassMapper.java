@@ -29,6 +29,11 @@ public class ClassMapper {
 	private final Map<String, ClassMapping> classMapping;
 
 	/**
+	 * The mapping of the classes that the mapping file does not name.
+	 */
+	private static final ClassMapping OBJECT_MAPPING = new ClassMapping("Object", "Object");
+
+	/**
 	 * Keyed by "resource.property", the same key that mapReturnValue and isReturnValueDefined
 	 * build.
 	 */
@@ -66,8 +71,11 @@ public class ClassMapper {
 		}
 	}
 
+	/**
+	 * A class that the mapping file does not name maps to Object.
+	 */
 	public ClassMapping mapClass(String sourceClass) {
-		return this.classMapping.get(sourceClass);
+		return this.classMapping.getOrDefault(sourceClass, OBJECT_MAPPING);
 	}
 
 	/**

@@ -201,6 +201,10 @@ public abstract class BaseDocFormatter extends BaseFormatter implements IFormatt
 		if(containerName.equals("@Message.ExtendedInfo") && propertyName.equals("Oem")) {
 			return true;
 		}
+		// An action whose URL the URI filter removed is gone with it.
+		if(property instanceof ReferencingActionProperty && ((ReferencingActionProperty)property).getUrl()==null) {
+			return true;
+		}
 		
 		return false;
 	}

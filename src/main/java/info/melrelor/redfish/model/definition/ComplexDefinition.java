@@ -11,6 +11,7 @@ import info.melrelor.redfish.parse.ReferenceUrl;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,9 @@ import org.apache.commons.lang3.StringUtils;
  * {@code Namespace}, holding its properties by name.
  */
 public class ComplexDefinition extends Definition implements IPropertyContainer, Cloneable {
+
+	/** The name of the property that holds the URL of an entity. */
+	public static final String ODATA_ID_PROPERTY_NAME = "@odata.id";
 
 	/**
 	 * LinkedHashMap keeps the properties in the order they were put.
@@ -49,14 +53,19 @@ public class ComplexDefinition extends Definition implements IPropertyContainer,
 
 	/**
 	 * Creates a new {@link ComplexProperty} which corresponds to this definition. It holds copies
-	 * of the properties of this definition, each with the new property as container.
+	 * of the properties of this definition, each with the new property as container. A property
+	 * that stands for an entity refers to it, so it holds the copy of its @odata.id only.
 	 */
 	@Override
 	public ComplexProperty toProperty() {
 		ComplexProperty property = new ComplexProperty(filterParser);
 		property.setTypeDefinition(this);
 		addGenericInfo(property);
-		Property.putCopies(this, property);
+		Map<String, Property> copiedProperties = new LinkedHashMap<>(properties);
+		if (isEntityDefinition()) {
+			copiedProperties.keySet().retainAll(Collections.singleton(ODATA_ID_PROPERTY_NAME));
+		}
+		Property.putCopies(copiedProperties, property);
 		return property;
 	}
 

@@ -51,7 +51,7 @@ public abstract class Property {
 	 * Puts a copy of each property of the source into the target, with the target as container.
 	 * The copies of complex properties hold copies of their own properties in turn.
 	 */
-	public static void putCopies(IPropertyContainer source, IPropertyContainer target) {
+	public static void putCopies(Map<String, Property> source, IPropertyContainer target) {
 		for (Map.Entry<String, Property> propertyEntry : source.entrySet()) {
 			try {
 				Property copy = propertyEntry.getValue().clone();

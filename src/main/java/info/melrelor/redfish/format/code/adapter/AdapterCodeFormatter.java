@@ -1955,10 +1955,9 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		// The model mapping is looked up under the collection name, not the item name.
 		ClassMapping modelClassMapping = this.mapper.mapClass(resourceCollectionClass);
 		String modelClass = modelClassMapping.getTargetType();
-		// From 'OwnedList<IA, IB>' this takes 'IA'. It is computed before the null check, and
-		// Commons Lang returns null for null input, so modelSingleClassname is null when no
-		// mapping exists.
-		String modelSingleClassname = StringUtils.substringAfter(StringUtils.substringBeforeLast(modelClass, ","), "<");
+		// From 'OwnedList<IA, IB>' this takes 'IA'; a mapping without type arguments, such as the
+		// 'Object' of a class that is not mapped, gives 'Object'.
+		String modelSingleClassname = StringUtils.defaultIfEmpty(StringUtils.substringAfter(StringUtils.substringBeforeLast(modelClass, ","), "<"), "Object");
 		if (modelClass == null) {
 			modelClass = "Object"; // Special handling
 			System.out.println(String.format("Warning: No mapping for class %1$s was found! 'Object' was used as mapping.", resourceClass));
