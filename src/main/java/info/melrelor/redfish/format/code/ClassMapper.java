@@ -29,7 +29,7 @@ public class ClassMapper {
 	private final Map<String, ClassMapping> classMapping;
 
 	/**
-	 * The mapping of the classes that the mapping file does not name.
+	 * The mapping of the Redfish resource classes that the mapping file does not name.
 	 */
 	private static final ClassMapping OBJECT_MAPPING = new ClassMapping("Object", "Object");
 
@@ -72,10 +72,12 @@ public class ClassMapper {
 	}
 
 	/**
-	 * A class that the mapping file does not name maps to Object.
+	 * A Redfish resource class that the mapping file does not name maps to Object; other classes,
+	 * such as String, have no mapping then.
 	 */
 	public ClassMapping mapClass(String sourceClass) {
-		return this.classMapping.getOrDefault(sourceClass, OBJECT_MAPPING);
+		return this.classMapping.getOrDefault(sourceClass,
+				StringUtils.endsWithAny(sourceClass, "Resource", "ResourceCollection") ? OBJECT_MAPPING : null);
 	}
 
 	/**

@@ -209,7 +209,7 @@ public abstract class CodeFormatter extends BaseFormatter {
 			cleanedName = StringUtils.substringAfterLast(cleanedName, ".");
 		}
 		StringBuilder className = new StringBuilder();
-		for (String word : cleanedName.split("[^A-Za-z0-9]+")) {
+		for (String word : cleanedName.split("[^A-Za-z0-9_]+")) {
 			className.append(StringUtils.capitalize(word));
 		}
 		return className.toString();
@@ -482,11 +482,10 @@ public abstract class CodeFormatter extends BaseFormatter {
 		}
 
 		String resourceClass = convertToResourceClassName("ServiceRoot");
-		String modelClass = getModelClass(resourceClass);
 		String modelVar = generateLocalVarName(convertToMemberName("ServiceRoot"), state.getUsedVars());
-		formattedContent.add(indent(String.format("final %1$s %2$s = ServiceHelper.getCluster();", modelClass, modelVar), 2));
+		formattedContent.add(indent(String.format("final %1$s %2$s = ServiceHelper.getCluster();", getModelClass(resourceClass), modelVar), 2));
 		importItems.add(utilPackage + ".ServiceHelper");
-		addRealModelImportItem(modelClass, importItems);
+		addRealModelImportItem(mapper.mapClass(resourceClass).getTargetType(), importItems);
 
 		for (int i = 0; i < steps; i++) {
 			Property property = propertyChain.get(i);
@@ -495,15 +494,14 @@ public abstract class CodeFormatter extends BaseFormatter {
 
 			ComplexDefinition definition = url.getDefinitionChain().get(i);
 			resourceClass = convertToResourceClassName(definition.getName());
-			modelClass = getModelClass(resourceClass);
 			String itemVar = generateLocalVarName(convertToMemberName(definition.getName()), state.getUsedVars());
 			String urlToken = url.getUrlTokens().get(i + 2);
 			// A token in braces names the member of the collection that the property holds
 			String getter = urlToken.startsWith("{")
 				? String.format("%1$s(%2$s, %3$s)", convertToMethodName(property, "get", "Member"), modelVar, convertToMemberName(urlToken))
 				: String.format("%1$s(%2$s)", convertToMethodName(property, "get", null), modelVar);
-			formattedContent.add(indent(String.format("final %1$s %2$s = %3$s.%4$s;", modelClass, itemVar, adapterVar, getter), 2));
-			addRealModelImportItem(modelClass, importItems);
+			formattedContent.add(indent(String.format("final %1$s %2$s = %3$s.%4$s;", getModelClass(resourceClass), itemVar, adapterVar, getter), 2));
+			addRealModelImportItem(mapper.mapClass(resourceClass).getTargetType(), importItems);
 			modelVar = itemVar;
 		}
 

@@ -701,7 +701,9 @@ public class AdapterCodeFormatter extends CodeFormatter {
 			String resourceItemType = null;
 			if (property instanceof ReferencingProperty) {
 				String getItemMethodName = this.convertToMethodName(property, "get", null);
-				resourceItemType = this.convertToResourceClassName(property.getTypeDefinition().getName());
+				// The resource item type is read from the field type, e.g. 'ChassisResource' from
+				// 'Collection<OdataReference<? extends ChassisResource>>'.
+				resourceItemType = StringUtils.substringBetween(methodReturnType, "<? extends ", ">");
 				ClassMapping resourceItemMapping = this.mapper.mapClass(resourceItemType);
 				// If a class mapping exists, normal processing
 				if (resourceItemMapping != null) {
@@ -1877,17 +1879,10 @@ public class AdapterCodeFormatter extends CodeFormatter {
 						List<VariableInfo> nestedVariables = new ArrayList<VariableInfo>();
 
 						// The Actions property is not descended into, so it adds no parameters.
+						// Nested variables are added flat, under their own names and without the
+						// container's name; nested references give URI variables as above.
 						if (!"Actions".equals(propertyName)) {
-							for (Entry<String, Property> nestedPropertyEntry : ((ComplexProperty) propertyInfo).entrySet()) {
-								// Nested variables are added flat, under their own names and
-								// without the container's name.
-								if (nestedPropertyEntry.getValue() instanceof IPropertyContainer) {
-									fetchVariables( (IPropertyContainer) nestedPropertyEntry.getValue(), nestedVariables, importItems);
-								}
-								else {
-									fetchVariable(nestedPropertyEntry.getValue(), nestedVariables);
-								}
-							}
+							fetchVariables((ComplexProperty) propertyInfo, nestedVariables, importItems);
 						}
 						// Add only if variables were found/added
 						if (!nestedVariables.isEmpty()) {
