@@ -607,7 +607,7 @@ public abstract class BaseDocFormatter extends BaseFormatter implements IFormatt
 		String name = this.escape(propertyInfo.getName());
 		// The example uses the first URL of the containing definition when it has one.
 		if(propertyInfo.getName().equalsIgnoreCase("@odata.id")) {
-			String value = "\"URL\"";
+			String value = "URL";
 			if(property.getContainer()!=null && property.getContainer() instanceof ComplexDefinition) {
 				if(!((ComplexDefinition)property.getContainer()).getUrls().isEmpty()) {
 					value = ((ComplexDefinition)property.getContainer()).getUrls().get(0).getExample();
@@ -658,7 +658,7 @@ public abstract class BaseDocFormatter extends BaseFormatter implements IFormatt
 						formattedNestedProperties.add(StringUtils.removeEnd(formattedNestedProperties.remove(formattedNestedProperties.size()-1), ","));
 						formattedProperty.addAll(formattedNestedProperties);
 						
-						brackets = propertyInfo.isArray() ? "}]" : "}";
+						brackets = propertyInfo.isArray() ? "}]," : "},";
 						formattedProperty.add(indent(brackets, depth));
 					}
 					else {
