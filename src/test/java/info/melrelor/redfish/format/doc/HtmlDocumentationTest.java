@@ -77,7 +77,7 @@ class HtmlDocumentationTest {
 		Path docDir = document();
 		try (Stream<Path> files = Files.list(docDir)) {
 			assertEquals(Set.of("index.html", "serviceroot.html", "chassiscollection.html", "chassis.html",
-				"computersystemcollection.html", "error.html"),
+				"computersystemcollection.html", "computersystem.html", "error.html"),
 				files.map(file -> file.getFileName().toString()).collect(Collectors.toSet()));
 		}
 
@@ -85,7 +85,7 @@ class HtmlDocumentationTest {
 		assertTrue(index.contains("<h1 id=\"example redfish api v1.2.0\">Example Redfish API v1.2.0</h1>"));
 		assertTrue(index.contains("<li>Redfish Specification <a href=\"https://example.com/redfish-spec.pdf\">1.0.0</a></li>"));
 		String definitions = StringUtils.substringBetween(index, "Schema Definitions", "</table>");
-		for (String name : List.of("ServiceRoot", "ChassisCollection", "Chassis", "ComputerSystemCollection", "Error")) {
+		for (String name : List.of("ServiceRoot", "ChassisCollection", "Chassis", "ComputerSystemCollection", "ComputerSystem", "Error")) {
 			assertTrue(definitions.contains(String.format("<a href=\"%1$s.html#%1$s\">%2$s</a>", name.toLowerCase(), name)), name);
 		}
 		assertTrue(index.contains("<tr><td><a href=\"serviceroot.html#serviceroot\">ServiceRoot</a></td><td>/redfish/v1</td></tr>"));

@@ -20,10 +20,10 @@ import org.junit.jupiter.api.io.TempDir;
 class SchemaCopyTest {
 
 	static final List<String> JSON_FILES = List.of("Chassis.v1_1_0.json", "ChassisCollection.json",
-		"ComputerSystemCollection.json", "Error.v1_0_0.json", "ServiceRoot.v1_0_0.json");
+		"ComputerSystem.v1_0_0.json", "ComputerSystemCollection.json", "Error.v1_0_0.json", "ServiceRoot.v1_0_0.json");
 
 	static final List<String> CSDL_FILES = List.of("ChassisCollection_v1.xml", "Chassis_v1.xml",
-		"ComputerSystemCollection_v1.xml", "Error_v1.xml", "Resource_v1.xml", "ServiceRoot_v1.xml");
+		"ComputerSystemCollection_v1.xml", "ComputerSystem_v1.xml", "Error_v1.xml", "Resource_v1.xml", "ServiceRoot_v1.xml");
 
 	/**
 	 * JSON files by the full name of each reached namespace, CSDL files by "_v1" name plus their
