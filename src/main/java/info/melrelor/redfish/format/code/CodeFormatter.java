@@ -42,7 +42,6 @@ public abstract class CodeFormatter extends BaseFormatter {
 	/** The package of the generated classes; each subclass sets its own. */
 	protected String outputPackage;
 
-	protected final String basePackage;
 	protected final String modelPackage;
 	protected final String adapterPackage;
 	protected final String adapterImplPackage;
@@ -61,7 +60,6 @@ public abstract class CodeFormatter extends BaseFormatter {
 	 */
 	public CodeFormatter(String basePackage, ClassMapper mapper) {
 		super(mapper);
-		this.basePackage = basePackage;
 		this.modelPackage = basePackage + ".model";
 		this.adapterPackage = basePackage + ".adapter";
 		this.adapterImplPackage = adapterPackage + ".impl";
