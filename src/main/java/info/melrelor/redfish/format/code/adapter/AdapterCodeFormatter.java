@@ -183,8 +183,8 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		String resourceClass = this.convertToResourceClassName(definition.getName());
 		ClassMapping modelClassMapping = this.mapper.mapClass(resourceClass);
 		String modelClass = modelClassMapping.getTargetType();
-		// A missing mapping does not stop generation. 'Object' is used instead and a warning goes
-		// to standard output.
+		// A missing mapping does not stop generation: the mapper answers 'Object' for a resource
+		// class that the mapping file does not name.
 		if (modelClass == null) {
 			modelClass = "Object"; // Special handling
 			System.out.println(String.format("Warning: No mapping for class %1$s was found! 'Object' was used as mapping.", resourceClass));
