@@ -449,8 +449,9 @@ public abstract class CodeFormatter extends BaseFormatter {
 	protected List<String> formatAdapterInstantiation(String resourceClass, Set<String> adapterVars, SortedSet<String> importItems, int indent) {
 		List<String> formattedContent = new ArrayList<>();
 		String adapterClass = resourceClass + "Adapter";
-		if (adapterVars.add(convertToMemberName(adapterClass))) {
-			formattedContent.add(indent(String.format("final %1$s %2$s = new %1$s();", adapterClass, convertToMemberName(adapterClass)), indent));
+		String adapterVar = convertToMemberName(adapterClass);
+		if (adapterVars.add(adapterVar)) {
+			formattedContent.add(indent(String.format("final %1$s %2$s = new %1$s();", adapterClass, adapterVar), indent));
 			importItems.add(adapterImplPackage + "." + adapterClass);
 		}
 		return formattedContent;

@@ -22,21 +22,9 @@ public class EnumProperty extends Property {
 
 	@Override
 	public EnumProperty clone() {
-		// The copy is built by hand, so any field that is not set below is not carried over to the
-		// clone.
-		EnumProperty copy = new EnumProperty(filterParser);
-		copy.setContainer(getContainer());
-		copy.setName(getName());
-		copy.setReadonly(isReadonly());
-		copy.setNullable(isNullable());
-		copy.setRequired(isRequired());
-		copy.setRequiredOnCreate(isRequiredOnCreate());
-		copy.setDeprecated(getDeprecated());
-		copy.setDescription(getDescription());
-		copy.setLongDescription(getLongDescription());
-		copy.setArray(isArray());
-		copy.setState(getState());
-		copy.setTypeDefinition(getTypeDefinition());
+		// The copy is built by hand, so any field that is not set by copyTo or below is not
+		// carried over to the clone.
+		EnumProperty copy = copyTo(new EnumProperty(filterParser));
 		copy.setReferencedDefinition(getReferencedDefinition());
 		// Entries go into the copy's own map, so adding or removing items on the clone leaves the
 		// original alone; the descriptions themselves are shared.

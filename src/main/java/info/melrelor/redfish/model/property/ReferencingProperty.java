@@ -20,19 +20,7 @@ public class ReferencingProperty extends Property {
 	public ReferencingProperty clone() {
 		// A shallow copy: the url, type definition and referenced definition are shared with the
 		// original.
-		ReferencingProperty copy = new ReferencingProperty(filterParser);
-		copy.setContainer(getContainer());
-		copy.setName(getName());
-		copy.setReadonly(isReadonly());
-		copy.setNullable(isNullable());
-		copy.setRequired(isRequired());
-		copy.setRequiredOnCreate(isRequiredOnCreate());
-		copy.setDeprecated(getDeprecated());
-		copy.setDescription(getDescription());
-		copy.setLongDescription(getLongDescription());
-		copy.setArray(isArray());
-		copy.setState(getState());
-		copy.setTypeDefinition(getTypeDefinition());
+		ReferencingProperty copy = copyTo(new ReferencingProperty(filterParser));
 		copy.setUrl(getUrl());
 		copy.setReferencedDefinition(getReferencedDefinition());
 		return copy;

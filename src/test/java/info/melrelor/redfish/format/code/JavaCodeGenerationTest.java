@@ -12,6 +12,7 @@ import com.sun.source.tree.CompilationUnitTree;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -53,15 +54,25 @@ class JavaCodeGenerationTest {
 	}
 
 	static GeneratedCode generate(String name, String... moreArgs) throws Exception {
-		Path dir = tempDir.resolve(name);
-		List<String> args = Launch.documentationArgs(dir.resolve("doc"), "-s", dir.resolve("schemas").toString(),
-			"-g", dir.resolve("code").toString(), "-b", BASE, "-i", "-o", "Contoso",
-			"-f", Launch.resource("filter.json"), "-u", Launch.resource("urifilter.json"));
+		List<String> args = new ArrayList<>(List.of("-u", Launch.resource("urifilter.json")));
 		args.addAll(List.of(moreArgs));
+		return new GeneratedCode(runCodeGeneration(tempDir.resolve(name), args).resolve("code"));
+	}
+
+	/**
+	 * Runs the README's documentation command plus -s -g -b -i with the filter, the OEM prefix
+	 * and the given arguments, writing below the given folder, and checks that it succeeded.
+	 *
+	 * @return the given folder
+	 */
+	static Path runCodeGeneration(Path dir, List<String> moreArgs) throws Exception {
+		List<String> args = Launch.documentationArgs(dir.resolve("doc"), "-s", dir.resolve("schemas").toString(),
+			"-g", dir.resolve("code").toString(), "-b", BASE, "-i", "-o", "Contoso", "-f", Launch.resource("filter.json"));
+		args.addAll(moreArgs);
 		Launch launch = Launch.run(args);
 		assertEquals(0, launch.exitCode, launch.output);
 		assertTrue(launch.output.contains("Generation of the documentation successful!"), launch.output);
-		return new GeneratedCode(dir.resolve("code"));
+		return dir;
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.sun.source.tree.CompilationUnitTree;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -54,12 +55,9 @@ class TestCodeGenerationTest {
 
 	static GeneratedCode generate(String name, String... moreArgs) throws Exception {
 		Path dir = tempDir.resolve(name);
-		List<String> args = Launch.documentationArgs(dir.resolve("doc"), "-s", dir.resolve("schemas").toString(),
-			"-g", dir.resolve("code").toString(), "-b", BASE, "-i", "-t", dir.resolve("test").toString(), "-o", "Contoso",
-			"-f", Launch.resource("filter.json"));
+		List<String> args = new ArrayList<>(List.of("-t", dir.resolve("test").toString()));
 		args.addAll(List.of(moreArgs));
-		Launch launch = Launch.run(args);
-		assertEquals(0, launch.exitCode, launch.output);
+		JavaCodeGenerationTest.runCodeGeneration(dir, args);
 		return new GeneratedCode(dir.resolve("code"), dir.resolve("test"));
 	}
 
