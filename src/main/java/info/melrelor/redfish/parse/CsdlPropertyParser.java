@@ -335,6 +335,10 @@ public class CsdlPropertyParser {
 
 	protected void processNamespaceActions(SchemaName namespaceName, Namespace namespace) {
 		for (Entry<String, Node> actionNodeEntry : this.csdlInterpreter.getActions(namespaceName).entrySet()) {
+			// A deprecated action has no definition in the namespace and is left out.
+			if (namespace.get(actionNodeEntry.getKey()) == null) {
+				continue;
+			}
 			this.parseAction(namespace, actionNodeEntry.getKey(), actionNodeEntry.getValue());
 		}
 	}

@@ -147,8 +147,7 @@ public class CsdlSchemaParser implements ISchemaParser {
 	
 	
 	protected Map<SchemaName, Namespace> createNamespaces() {
-		// Sorted by SchemaName, so the versions of one base name are visited in order during the
-		// OEM check below.
+		// Sorted by SchemaName.
 		SortedMap<SchemaName, Namespace> namespaces = new TreeMap<>();
 		
 		// Create a namespace for each schema and add it to the model
@@ -171,7 +170,13 @@ public class CsdlSchemaParser implements ISchemaParser {
 			if(this.oemNamespaces.containsKey(schemaName.getName())) {
 				// Only one namespace per configured OEM name is flagged: the latest version seen,
 				// replacing the previous holder in oemNamespaces.
-				if(this.oemNamespaces.get(schemaName.getName()) == null || this.oemNamespaces.get(schemaName.getName()).getVersion().compareTo(namespace.getVersion()) < 0) {
+				// The schemas come in no order; an unversioned namespace (null version) is older than
+				// any versioned one.
+				Namespace oemNamespace = this.oemNamespaces.get(schemaName.getName());
+				if(oemNamespace == null || (namespace.getVersion() != null && namespace.getVersion().compareTo(oemNamespace.getVersion()) > 0)) {
+					if(oemNamespace != null) {
+						oemNamespace.setOem(false);
+					}
 					// Mark the latest oem namespace of the current schema
 					namespace.setOem(true);
 					this.oemNamespaces.put(schemaName.getName(), namespace);

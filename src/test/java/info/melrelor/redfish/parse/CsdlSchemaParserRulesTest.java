@@ -33,7 +33,7 @@ class CsdlSchemaParserRulesTest {
 
 	@BeforeAll
 	static void parse() throws Exception {
-		namespaces = CsdlSchemaParserTest.parseTestSchemas();
+		namespaces = CsdlSchemaParserTest.parseTestSchemas(CsdlSchemaParserTest.OEM_NAME);
 	}
 
 	@Test
@@ -59,13 +59,22 @@ class CsdlSchemaParserRulesTest {
 		ComplexProperty actions = (ComplexProperty) chassis(namespaces).get("Actions");
 		assertNull(((ReferencingActionProperty) actions.get("#Chassis.Blink")).getUrl());
 		assertNotNull(((ReferencingActionProperty) actions.get("#Chassis.Reset")).getUrl());
-		assertEquals(1, chassis(namespaces).getActionProperties().size());
+		// Reset and the action of the other OEM file, Locate
+		assertEquals(2, chassis(namespaces).getActionProperties().size());
 	}
 
 	@Test
 	void deprecatedTypesAreLeftOut() {
 		assertFalse(namespace(namespaces, "Chassis").containsKey("IndicatorLED"));
 		assertFalse(namespace(namespaces, "Chassis.v1_0_0").containsKey("IndicatorLED"));
+	}
+
+	@Test
+	void deprecatedActionsAreLeftOut() {
+		assertFalse(namespace(namespaces, "Chassis").containsKey("Reseat"));
+		ComplexProperty actions = (ComplexProperty) chassis(namespaces).get("Actions");
+		assertFalse(actions.containsKey("#Chassis.Reseat"));
+		assertTrue(actions.containsKey("#Chassis.Reset"));
 	}
 
 	@Test
@@ -81,5 +90,19 @@ class CsdlSchemaParserRulesTest {
 		ComplexProperty linksExtension = (ComplexProperty) linksOem.get(CsdlPropertyParser.OEM_ID);
 		assertSame(linksOem, linksExtension.getContainer());
 		assertSame(chassis, ((ReferencingProperty) linksExtension.get("Peer")).getReferencedDefinition());
+	}
+
+	/**
+	 * An OEM file with an unversioned namespace (holding its action) and a versioned one.
+	 */
+	@Test
+	void oemExtensionWithAnUnversionedNamespaceComesFromTheLatestVersion() throws Exception {
+		Map<SchemaName, Namespace> fabrikamNamespaces = CsdlSchemaParserTest.parseTestSchemas("Fabrikam_Chassis");
+		assertTrue(namespace(fabrikamNamespaces, "Fabrikam_Chassis.v1_0_0").isOem());
+		assertFalse(namespace(fabrikamNamespaces, "Fabrikam_Chassis").isOem());
+		ComplexDefinition chassis = chassis(fabrikamNamespaces);
+		ComplexProperty extension = (ComplexProperty) ((ComplexProperty) chassis.get("Oem")).get(CsdlPropertyParser.OEM_ID);
+		assertEquals(List.of("SlotCount"), List.copyOf(extension.keySet()));
+		assertNotNull(((ReferencingActionProperty) ((ComplexProperty) chassis.get("Actions")).get("#Chassis.Locate")).getUrl());
 	}
 }

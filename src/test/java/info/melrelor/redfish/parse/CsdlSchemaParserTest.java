@@ -44,15 +44,16 @@ class CsdlSchemaParserTest {
 	static Map<SchemaName, Namespace> namespaces;
 
 	/**
-	 * Parses the test schema set with the filter, URI filter and operations files beside it.
+	 * Parses the test schema set with the given OEM namespace and the filter, URI filter and
+	 * operations files beside it.
 	 */
-	static Map<SchemaName, Namespace> parseTestSchemas() throws Exception {
+	static Map<SchemaName, Namespace> parseTestSchemas(String oemName) throws Exception {
 		Path resources = Paths.get(CsdlSchemaParserTest.class.getResource("/filter.json").toURI()).getParent();
 		List<Path> csdlFiles;
 		try (Stream<Path> files = Files.list(resources.resolve("schemas/csdl"))) {
 			csdlFiles = files.sorted().collect(Collectors.toList());
 		}
-		return new CsdlSchemaParser().parse(csdlFiles, List.of(OEM_NAME), resources.resolve("filter.json"),
+		return new CsdlSchemaParser().parse(csdlFiles, List.of(oemName), resources.resolve("filter.json"),
 			resources.resolve("urifilter.json"), resources.resolve("operations.json"));
 	}
 
@@ -66,7 +67,7 @@ class CsdlSchemaParserTest {
 
 	@BeforeAll
 	static void parse() throws Exception {
-		namespaces = parseTestSchemas();
+		namespaces = parseTestSchemas(OEM_NAME);
 	}
 
 	// Namespaces
