@@ -94,6 +94,29 @@ public class ClassMapper {
 	}
 
 	/**
+	 * @return the full name that the mapping file gives the class of the given short name, as a
+	 *         mapped target, one of a target's type arguments or an action's return value, or null
+	 *         when it names no such class
+	 */
+	public String mapFullType(String targetType) {
+		for (ClassMapping mapping : this.classMapping.values()) {
+			int index = mapping.getTargetTypes().indexOf(targetType);
+			if (index >= 0) {
+				return mapping.getTargetFullTypes().get(index);
+			}
+		}
+		for (String returnValue : this.returnValueMapping.values()) {
+			Matcher fullMatcher = ClassMapping.FULL_PATTERN.matcher(returnValue);
+			while (fullMatcher.find()) {
+				if (StringUtils.substringAfterLast(fullMatcher.group(), ".").equals(targetType)) {
+					return fullMatcher.group();
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * With fullQualified false, names are shortened and nested type arguments become wildcards:
 	 * java.util.List<com.x.Foo> gives List<? extends Foo>.
 	 */

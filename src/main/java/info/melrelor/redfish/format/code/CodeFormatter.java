@@ -137,19 +137,14 @@ public abstract class CodeFormatter extends BaseFormatter {
 
 	/**
 	 * Adds the 'real' model classes of the given type, e.g. "OwnedList&lt;IA, IB&gt;", to the import
-	 * items: those that the class mapping names with their package. Others are not added.
+	 * items: each class named in it, e.g. "IA" of "OwnedList&lt;? extends IA&gt;", whose full name
+	 * the class mapping gives. Others are not added.
 	 */
 	protected void addRealModelImportItem(String modelClass, SortedSet<String> importItems) {
-		ClassMapper.ClassMapping mapping = mapper.mapResourceClass(modelClass);
-		if (mapping != null) {
-			importItems.addAll(mapping.getTargetFullTypes());
-			return;
-		}
-		// Otherwise each class named in the type arguments, e.g. "IA" of "OwnedList<? extends IA>"
 		for (String typeName : StringUtils.split(StringUtils.defaultString(modelClass), "<>,? ")) {
-			mapping = mapper.mapResourceClass(typeName);
-			if (mapping != null) {
-				importItems.addAll(mapping.getTargetFullTypes());
+			String fullType = mapper.mapFullType(typeName);
+			if (fullType != null) {
+				importItems.add(fullType);
 			}
 		}
 	}

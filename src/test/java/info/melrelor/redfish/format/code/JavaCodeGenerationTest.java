@@ -201,6 +201,15 @@ class JavaCodeGenerationTest {
 		String action = source("mapped", "service/action/ChassisActionService.java");
 		assertTrue(action.contains("final Chassis result = chassisResourceAdapter.resetChassis(chassis, params);"));
 		assertTrue(action.contains("final String odataId = chassisResourceAdapter.getOdataId(result);"));
+		// That of Locate is no mapped class
+		assertTrue(action.contains("final Job result = chassisResourceAdapter.locateChassis(chassis, params);"));
+		// Every file that names a class of a mapped type argument or return value imports it
+		for (Path file : mappedCode.files.keySet()) {
+			String source = Files.readString(file);
+			for (String type : List.of("IIdentifiable", "Job")) {
+				assertTrue(!source.contains(type) || source.contains("import com.example.model." + type + ";"), file + " " + type);
+			}
+		}
 	}
 
 	@Test

@@ -98,8 +98,9 @@ class TestCodeGenerationTest {
 		assertTrue(chassis.contains("this.checkAssetTag(entity, entity.getAssetTag(), this.item);"));
 		assertTrue(chassis.contains("Assert.assertEquals(entity.tagsSize(), entity.getTagsOdataCount());"));
 		// With the mapping, references are checked through the adapter of the referenced resource
-		assertTrue(Files.readString(tempDir.resolve("mapped/test/service/res_tester/ChassisResourceTester.java"))
-			.contains("Assert.assertTrue(links.containsContain(chassisResourceAdapter.getOdataReference(chassis)));"));
+		String mappedChassis = Files.readString(tempDir.resolve("mapped/test/service/res_tester/ChassisResourceTester.java"));
+		assertTrue(mappedChassis.contains("Assert.assertTrue(links.containsContain(chassisResourceAdapter.getOdataReference(chassis)));"));
+		assertTrue(mappedChassis.contains("import com.example.model.IIdentifiable;"));
 	}
 
 	@Test

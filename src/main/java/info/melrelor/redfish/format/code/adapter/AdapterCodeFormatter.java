@@ -688,6 +688,8 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		if (definition.isCollectionDefinition()) {
 			itemType = String.format("%1$s<? extends %2$s, ? extends %3$s>", "OwnedList", modelSingleClass, "IIdentifiable");
 			itemName = "items";
+			importItems.add(this.utilPackage + "." + "OwnedList");
+			this.addRealModelImportItem("IIdentifiable", importItems);
 		}
 		else {
 			itemType = modelClassMapping.getTargetType();
@@ -1567,6 +1569,7 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		// Add return value
 		comment.add("");
 		comment.add(String.format("@return the %1$s affected by the action", resultClass));
+		this.addRealModelImportItem(resultClass, importItems);
 		formattedMethod.add("");
 		formattedMethod.addAll(this.formatAsComment(comment, 1));
 		if (AdapterCodeMode.IMPLEMENTATION.equals(this.codeMode)) {
