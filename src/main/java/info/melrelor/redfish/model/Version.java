@@ -1,5 +1,7 @@
 package info.melrelor.redfish.model;
 
+import java.util.Objects;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -92,6 +94,11 @@ public class Version implements Comparable<Version>, Cloneable {
 			return false;
 		}
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(major, minor, errata);
 	}
 
 	/**

@@ -85,7 +85,6 @@ public class FilterParser extends JsonFileParser {
 						chain.addFirst("Oem");
 						chain.addFirst(container.getName());
 						chain.addFirst(StringUtils.substringAfterLast(namespace.getName(), "_"));
-						chain.addFirst(StringUtils.substringAfterLast(namespace.getName(), "_"));
 					}
 				}
 				else {	// Configuration properties do not, only OEM properties

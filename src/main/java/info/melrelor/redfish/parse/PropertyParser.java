@@ -253,7 +253,7 @@ public class PropertyParser {
 				throw new InvalidPropertyDataException("Invalid property data! No valid type is defined!", propertyMap);
 			} else if (types.contains("string") && propertyMap.has("enum")) {
 				property = parseEnumProperty(propertyName, propertyMap, container, nullable, types);
-			} else if (types.contains("boolean") || types.contains("number") || types.contains("string")) {
+			} else if (types.contains("boolean") || types.contains("number") || types.contains("integer") || types.contains("string")) {
 				property = parsePrimitiveProperty(propertyName, propertyMap, container, nullable, types);
 			} else if (types.contains("object")) {
 				property = parseComplexProperty(propertyName, propertyMap, container, nullable, types, context);
@@ -785,7 +785,8 @@ public class PropertyParser {
 			oemLinkExtensionProperty.setName(OEM_ID);
 		}
 
-		// An extension with no entries also counts as having only removed entries.
+		// An extension with no entries also counts as having only removed entries, so, as with the
+		// links below, it is not attached.
 		boolean oemExtensionPropertyHasOnlyRemovedEntries = true;
 		for (Property p : oemExtensionProperty.values()) {
 			if (!p.getState().equals(PropertyState.Removed)) {
@@ -793,7 +794,7 @@ public class PropertyParser {
 			}
 		}
 
-		if (!oemExtensionProperty.isEmpty() || oemExtensionPropertyHasOnlyRemovedEntries) {
+		if (!oemExtensionProperty.isEmpty() && !oemExtensionPropertyHasOnlyRemovedEntries) {
 			entityOemProperty.put(OEM_ID, oemExtensionProperty);
 			oemExtensionProperty.setContainer(entityOemProperty);
 			for (Property oemExtensionPropertyProperty : oemExtensionProperty.values()) {
@@ -865,7 +866,7 @@ public class PropertyParser {
 		ComplexProperty entityActionsProperty = null;
 		ComplexProperty entityOemActionsProperty = null;
 		if (entityDefinition.containsKey(ACTIONS_PROPERTY_NAME)) {
-			entityActionsProperty = (ComplexProperty) entityDefinition.get(ACTIONS_PROPERTY_NAME);
+			entityActionsProperty = (ComplexProperty) entityDefinition.get(ACTIONS_PROPERTY_NAME).getPropertyInfo();
 			if (entityActionsProperty.containsKey(OEM_PROPERTY_NAME)) {
 				entityOemActionsProperty = (ComplexProperty) entityActionsProperty.get(OEM_PROPERTY_NAME)
 						.getPropertyInfo();

@@ -103,6 +103,8 @@ class CsdlSchemaParserRulesTest {
 		ComplexDefinition chassis = chassis(fabrikamNamespaces);
 		ComplexProperty extension = (ComplexProperty) ((ComplexProperty) chassis.get("Oem")).get(CsdlPropertyParser.OEM_ID);
 		assertEquals(List.of("SlotCount"), List.copyOf(extension.keySet()));
+		// The filter names an OEM property by the place it takes in the extended resource
+		assertEquals(PropertyState.HIDDEN, extension.get("SlotCount").getState());
 		assertNotNull(((ReferencingActionProperty) ((ComplexProperty) chassis.get("Actions")).get("#Chassis.Locate")).getUrl());
 	}
 }

@@ -26,6 +26,7 @@ import info.melrelor.redfish.model.property.ReferencingProperty;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -79,6 +80,7 @@ class CsdlSchemaParserTest {
 		Namespace unversioned = namespace(namespaces, "Chassis");
 		assertNull(unversioned.getVersion());
 		assertEquals(Version.fromString("v1_1_0"), unversioned.getLatestVersion());
+		assertTrue(new HashSet<>(List.of(Version.fromString("v1_1_0"))).contains(unversioned.getLatestVersion()));
 		assertEquals(Version.fromString("v1_0_0"), namespace(namespaces, "Chassis.v1_0_0").getVersion());
 		assertEquals(Version.fromString("v1_1_0"), namespace(namespaces, "Chassis.v1_0_0").getLatestVersion());
 	}

@@ -313,9 +313,9 @@ public abstract class BaseFormatter implements IFormatter
 		formattedDefinition.add(formatAsCaptionLvl0(escape(definition.getName())));
 		formattedDefinition.add(formatAsCaptionLvl1("Schema Definition"));
 
-		// Whichever description is chosen is added only when it is non-null. There is no fallback
-		// to the other variant here.
-		String description = normative ? definition.getLongDescription() : definition.getDescription();
+		// Whichever description is chosen is added only when it is non-null. Short text falls back
+		// to the normative text when it is missing.
+		String description = normative ? definition.getLongDescription() : (definition.getDescription() != null ? definition.getDescription() : definition.getLongDescription());
 		if (description != null)
 		{
 			formattedDefinition.add(description);
@@ -947,7 +947,7 @@ public abstract class BaseFormatter implements IFormatter
 				}
 			}
 
-			formattedProperty.add(indent(String.format("\"%1$s\": %2$s", name, value), depth));
+			formattedProperty.add(indent(String.format("\"%1$s\": \"%2$s\"", name, value), depth));
 		}
 		else if (propertyInfo instanceof ComplexProperty)
 		{
@@ -994,7 +994,7 @@ public abstract class BaseFormatter implements IFormatter
 						// The target of an action is replaced by the action's own example URL.
 						if ((property instanceof ReferencingActionProperty) && nestedProperty.getName().equals("target"))
 						{
-							formattedNestedProperties.add(indent(String.format("\"target\": %1$s", ((ReferencingProperty) property).getUrl().getExample()), depth + 1));
+							formattedNestedProperties.add(indent(String.format("\"target\": \"%1$s\"", ((ReferencingProperty) property).getUrl().getExample()), depth + 1));
 						}
 						else
 						{
@@ -1062,9 +1062,9 @@ public abstract class BaseFormatter implements IFormatter
 			String value = ((PrimitiveProperty) propertyInfo).getTypes().get(0);
 
 			// Non-numbers show the quoted format, or the type name when no format is set. For
-			// example, type "string" with format "date-time" gives "\"date-time\"". Numbers show
-			// the minimum, or 0 when none is set.
-			if (!value.equalsIgnoreCase("number"))
+			// example, type "string" with format "date-time" gives "\"date-time\"". Numbers and
+			// integers show the minimum, or 0 when none is set.
+			if (!value.equalsIgnoreCase("number") && !value.equalsIgnoreCase("integer"))
 			{
 				value = String.format("\"%1$s\"", ((PrimitiveProperty) propertyInfo).getFormat() != null ? ((PrimitiveProperty) propertyInfo).getFormat() : value);
 			}

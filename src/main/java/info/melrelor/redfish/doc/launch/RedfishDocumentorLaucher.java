@@ -1059,23 +1059,19 @@ public class RedfishDocumentorLaucher
 			catch(InvalidPathException ex)
 			{
 				System.out.println(String.format(
-					"The given file '%1$s%2$s%3$s%4$s%5$s' is invalid!",
+					"The given file '%1$s%2$s%3$s' is invalid!",
 					dir,
 					FileSystems.getDefault().getSeparator(),
-					outputFileEntry.getKey(),
-					FileSystems.getDefault().getSeparator(),
-					outputFileEntry.getValue()));
+					outputFileEntry.getKey()));
 				System.exit(1);
 			}
 			catch(IOException ex)
 			{
 				System.out.println(String.format(
-					"IO-Error occurred writing the file '%1$s%2$s%3$s%4$s%5$s'!",
+					"IO-Error occurred writing the file '%1$s%2$s%3$s'!",
 					dir,
 					FileSystems.getDefault().getSeparator(),
-					outputFileEntry.getKey(),
-					FileSystems.getDefault().getSeparator(),
-					outputFileEntry.getValue()));
+					outputFileEntry.getKey()));
 				System.exit(1);
 			}
 		}

@@ -1,5 +1,7 @@
 package info.melrelor.redfish.doc.model;
 
+import java.util.Objects;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -79,6 +81,11 @@ public class Version implements Comparable<Version>, Cloneable {
 		if (minor != other.minor)
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(major, minor, errata);
 	}
 
 	@Override
