@@ -156,13 +156,13 @@ public class DefinitionParser {
 		// Strings may be enum definitions, if so, look if there is an enum property
 		if (type.equals("string") && definitionMap.has("enum")) {
 			definition = this.parseEnumDefinition(definitionMap);
-		} else if (type.equals("boolean") || type.equals("number") || type.equals("string")) {
+		} else if (type.equals("boolean") || type.equals("number") || type.equals("integer") || type.equals("string")) {
 			definition = this.parsePrimitiveDefinition(definitionMap, type);
 		} else if (type.equals("object")) {
 			definition = this.parseComplexDefinition(definitionMap, definitionName);
 		} else {
-			// Only boolean, number, string and object are handled. Any other type, such as array
-			// or integer, aborts the whole parse.
+			// Only boolean, number, integer, string and object are handled. Any other type, such
+			// as array, aborts the whole parse.
 			throw new NotImplementedException(String.format("The type '%1$s' is not yet implemented!", type));
 		}
 		
@@ -218,7 +218,7 @@ public class DefinitionParser {
 	 * Parses a primitive definition.
 	 * 
 	 * @param definitionMap The JsonObject to process
-	 * @param type The basic data type (boolean, number, or string)
+	 * @param type The basic data type (boolean, number, integer or string)
 	 * @return The parsed primitive definition
 	 */
 	protected PrimitiveDefinition parsePrimitiveDefinition(final JsonObject definitionMap, final String type) {
