@@ -79,8 +79,8 @@ public abstract class AbstractServiceCodeFormatter extends CodeFormatter {
 		}
 
 		// Only entity definitions must have URLs; other definitions go on to the URL loop even
-		// when they list none.
-		if( definition.isEntityDefinition() && (definition.getUrls() == null || definition.getUrls().isEmpty()) ) {
+		// when their list is empty, but not without a list.
+		if( definition.getUrls() == null || (definition.isEntityDefinition() && definition.getUrls().isEmpty()) ) {
 			System.out.println(String.format("Warning: No URLs are defined for the definition '%1$s'.", definition.getName()));
 			return formattedMethods;
 		}

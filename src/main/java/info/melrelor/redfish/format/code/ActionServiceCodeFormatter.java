@@ -285,7 +285,7 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
 
         // handle exceptions
         formattedContent.add(indent(
-                "catch (NullPointerException | ClassCastException | IllegalStateException ex) { // NOPMD(AvoidCatchingNPE)",
+                "catch (NullPointerException | ClassCastException | IllegalStateException | UnsupportedOperationException | NumberFormatException ex) { // NOPMD(AvoidCatchingNPE)",
                 2));
         formattedContent.add(indent(
                 "throw new InvalidRequestDataException(\"Error interpreting JSON request body.\", ex);", 3));
@@ -461,17 +461,18 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
 
                         final String baseParamType = String.format("%1$s.%2$s", baseParamVar.getType(),
                                 makeSingular(propertyInfo.getName()));
-                        final VariableInfo nestedParamVar = new VariableInfo("parameters",
+                        final VariableInfo nestedParamVar = new VariableInfo(String.format("%1$sParam", variableName),
                                 baseParamType, propertyInfo.getDescription(), propertyInfo.isNullable(),
                                 propertyInfo.isRequiredOnCreate(),
-                                String.format("new %1$s()", StringUtils.substringAfterLast(baseParamType, ".")));
+                                String.format("new %1$s()", baseParamType));
 
                         for (final Property nestedProperty : ((ComplexProperty) propertyInfo).values()) {
                             formattedNestedProperty.addAll(formatProperty(definition, nestedProperty, variableName,
                                     nestedParamVar, depth + 1, importItems));
                         }
 
-                        // With no readable nested members, only the empty presence check remains.
+                        // With no readable nested members, only the empty presence check remains;
+                        // otherwise the nested parameter is declared and set on its parent.
                         if (!formattedNestedProperty.isEmpty()) {
                             String jsonType = "JsonObject";
                             if (propertyInfo.isArray()) {
@@ -484,7 +485,11 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
                                             baseVariable,
                                             propertyName), depth + 1));
                             importItems.add("com.google.gson." + jsonType);
+                            formattedProperty.add(indent(String.format("final %1$s %2$s = %3$s;", nestedParamVar.getType(),
+                                    nestedParamVar.getName(), nestedParamVar.getDefaultValue()), depth + 1));
                             formattedProperty.addAll(formattedNestedProperty);
+                            formattedProperty.add(indent(String.format("%1$s.set%2$s(%3$s);", baseParamVar.getName(),
+                                    propertyNameSingle, nestedParamVar.getName()), depth + 1));
                         }
                     }
                 }

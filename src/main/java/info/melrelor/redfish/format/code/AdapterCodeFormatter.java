@@ -294,7 +294,7 @@ public class AdapterCodeFormatter extends CodeFormatter {
 					&& ((ComplexDefinition) property.getContainer()).get("title") != null) {
 				if (propertyName.equals("target")) {
 					// Format target URL
-					ReferenceUrl url =  ((ComplexDefinition) property.getContainer()).getUrls().get(0);
+					ReferenceUrl url =  ((ComplexDefinition) property.getContainer()).getUrls().isEmpty() ? null : ((ComplexDefinition) property.getContainer()).getUrls().get(0);
 					if (url == null) {
 						// The fallback URL chains the root, a "TO_BE_REPLACED" segment and an
 						// "{ObjectID}" placeholder. The placeholder yields one "null" or resolved
@@ -1625,8 +1625,8 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		ClassMapper.ClassMapping paramClassMapping = this.mapper.mapClass(resourceClass);
 		String paramClass = paramClassMapping.getTargetType();
 		// The element type is taken from inside the outer generic brackets: "Collection<Disk>"
-		// gives "Disk".
-		String paramSingleClassname = StringUtils.substringBeforeLast(StringUtils.substringAfter(paramClass, "<"), ">");
+		// gives "Disk". Without a mapping, or without type arguments, it is "Object".
+		String paramSingleClassname = StringUtils.defaultIfEmpty(StringUtils.substringBeforeLast(StringUtils.substringAfter(paramClass, "<"), ">"), "Object");
 		String paramSingleClassnameUngeneric = StringUtils.substringBefore(paramSingleClassname, "<");
 		if (paramClass == null) {
 			paramClass = "Object";

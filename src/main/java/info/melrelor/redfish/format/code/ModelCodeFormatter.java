@@ -1477,8 +1477,8 @@ public class ModelCodeFormatter extends CodeFormatter implements IFormatter
         formattedMethods.add(this.indent("result = 0;", depth  + 2));
         formattedMethods.add(this.indent("}", depth  + 1));
         formattedMethods.add(this.indent(String.format("else if (this.%1$s != null) {", "odataId"), depth  + 1));
-        // Non-null ids are compared ignoring case, so "/a" and "/A" give 0.
-        formattedMethods.add(this.indent(String.format("result = this.%1$s.compareToIgnoreCase(other.%1$s);", "odataId"), depth  + 2));
+        // Non-null ids are compared as equals compares them, so "/a" and "/A" differ.
+        formattedMethods.add(this.indent(String.format("result = this.%1$s.compareTo(other.%1$s);", "odataId"), depth  + 2));
         formattedMethods.add(this.indent("}", depth  + 1));
         formattedMethods.add(this.indent("return result;", depth  + 1));
         formattedMethods.add(this.indent("}", depth));

@@ -135,10 +135,10 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
 		}
 
 		formattedContent.add(indent("}", 2));
-		// NPE, ClassCastException and IllegalStateException come from the generated getAs calls
-		// when the body's shape differs from the schema. The generated code turns them into
-		// InvalidRequestDataException.
-		formattedContent.add(indent("catch (NullPointerException | ClassCastException | IllegalStateException ex) { // NOPMD(AvoidCatchingNPE)", 2)); // These can occur when the request data doesn't match the expected JSON structure
+		// NPE, ClassCastException, IllegalStateException, UnsupportedOperationException and
+		// NumberFormatException come from the generated getAs calls when the body's shape or values
+		// differ from the schema. The generated code turns them into InvalidRequestDataException.
+		formattedContent.add(indent("catch (NullPointerException | ClassCastException | IllegalStateException | UnsupportedOperationException | NumberFormatException ex) { // NOPMD(AvoidCatchingNPE)", 2)); // These can occur when the request data doesn't match the expected JSON structure
 		formattedContent.add(indent("throw new InvalidRequestDataException(\"Error interpreting JSON request body.\", ex);", 3));
 		importItems.add(utilPackage + ".InvalidRequestDataException");
 		formattedContent.add(indent("}", 2));
@@ -173,22 +173,25 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
 
 				if (property instanceof ReferencingProperty && ((ReferencingProperty) property).getReferencedDefinition() instanceof ComplexDefinition
 						&& ((ComplexDefinition) ((ReferencingProperty) property).getReferencedDefinition()).isEntityDefinition()) {
-					// Redfish links refer to other entities and are looked at in a special way
-					formattedContent.add(indent(String.format("final JsonObject %1$s = %2$s.getAsJsonObject(\"%3$s\");", variable, baseVariable, propertyName), 3));
+					// Redfish links refer to other entities and are looked at in a special way. The
+					// parent object is null when the request left it out.
+					formattedContent.add(indent(String.format("final JsonObject %1$s = %2$s == null ? null : %2$s.getAsJsonObject(\"%3$s\");", variable, baseVariable, propertyName), 3));
 					// Stripping the trailing "J" makes the link variable the member name plus
 					// "Uri". It holds the linked entity's "@odata.id".
 					variables.add(new VariableInfo(String.format("%1$sUri", StringUtils.removeEnd(variable, "J")), "String", propertyInfo.getDescription(), propertyInfo.isNullable(),
 							propertyInfo.isRequiredOnCreate(), "null"));
 
 					// When required on create, a JSON null "@odata.id" is not accepted. Otherwise
-					// it becomes a null URI.
+					// it becomes a null URI, as does an absent link or one without an id. The
+					// Specified flag tells whether the link was sent.
 					if (propertyInfo.isRequiredOnCreate()) {
 						formattedContent.add(indent(String.format("%1$sUri = %2$s.get(\"@odata.id\").getAsString();", StringUtils.removeEnd(variable, "J"), variable), 3));
 					}
 					else {
-						formattedContent.add(indent(String.format("%1$sUri = %2$s.get(\"@odata.id\").isJsonNull() ? null : %2$s.get(\"@odata.id\").getAsString();",
+						formattedContent.add(indent(String.format("%1$sUri = %2$s == null || !%2$s.has(\"@odata.id\") || %2$s.get(\"@odata.id\").isJsonNull() ? null : %2$s.get(\"@odata.id\").getAsString();",
 								StringUtils.removeEnd(variable, "J"), variable), 3));
 					}
+					formattedContent.add(indent(String.format("%1$sUriSpecified = %2$s != null;", StringUtils.removeEnd(variable, "J"), variable), 3));
 				}
 				else {
 					final List<String> formattedNestedProperty = new ArrayList<>();
@@ -200,9 +203,9 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
 					}
 					// The nested getAsJsonObject line is only generated when some nested property
 					// produced code, so there is never an unused local. It must come before the
-					// nested lines that read it.
+					// nested lines that read it, and gives null within an absent parent.
 					if (!formattedNestedProperty.isEmpty()) {
-						formattedContent.add(indent(String.format("final JsonObject %1$s = %2$s.getAsJsonObject(\"%3$s\");", variable, baseVariable, propertyName), 3));
+						formattedContent.add(indent(String.format("final JsonObject %1$s = %2$s == null ? null : %2$s.getAsJsonObject(\"%3$s\");", variable, baseVariable, propertyName), 3));
 						formattedContent.addAll(formattedNestedProperty);
 					}
 				}

@@ -1,25 +1,34 @@
 package info.melrelor.redfish.format.code;
 
 import com.sun.source.tree.ArrayTypeTree;
+import com.sun.source.tree.BlockTree;
+import com.sun.source.tree.CatchTree;
 import com.sun.source.tree.ClassTree;
 import com.sun.source.tree.CompilationUnitTree;
+import com.sun.source.tree.EnhancedForLoopTree;
 import com.sun.source.tree.ExpressionTree;
+import com.sun.source.tree.ForLoopTree;
 import com.sun.source.tree.IdentifierTree;
 import com.sun.source.tree.ImportTree;
 import com.sun.source.tree.MemberSelectTree;
 import com.sun.source.tree.MethodInvocationTree;
 import com.sun.source.tree.MethodTree;
 import com.sun.source.tree.NewClassTree;
+import com.sun.source.tree.LambdaExpressionTree;
 import com.sun.source.tree.ParameterizedTypeTree;
 import com.sun.source.tree.Tree;
+import com.sun.source.tree.TryTree;
 import com.sun.source.tree.VariableTree;
 import com.sun.source.util.JavacTask;
 import com.sun.source.util.TreePathScanner;
+import com.sun.source.util.TreeScanner;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -211,6 +220,53 @@ public class GeneratedCode {
 			new UseScanner(fileName, undeclared).scan(file.getValue(), null);
 		}
 		return undeclared;
+	}
+
+	/**
+	 * Lists the local variables and parameters that are declared while one of the same name is
+	 * still in scope, which the compiler refuses.
+	 *
+	 * @return the names declared again, each with its file
+	 */
+	public List<String> redeclaredLocals() {
+		List<String> redeclared = new ArrayList<>();
+		for (Map.Entry<Path, CompilationUnitTree> file : files.entrySet()) {
+			new TreeScanner<Void, Deque<Set<String>>>() {
+
+				@Override
+				public Void scan(Tree tree, Deque<Set<String>> scopes) {
+					boolean scope = tree instanceof MethodTree || tree instanceof BlockTree || tree instanceof CatchTree || tree instanceof TryTree
+						|| tree instanceof ForLoopTree || tree instanceof EnhancedForLoopTree || tree instanceof LambdaExpressionTree;
+					if (scope) {
+						scopes.push(new HashSet<>());
+					}
+					super.scan(tree, scopes);
+					if (scope) {
+						scopes.pop();
+					}
+					return null;
+				}
+
+				@Override
+				public Void visitClass(ClassTree classTree, Deque<Set<String>> scopes) {
+					// The members of a class start without the locals around it
+					return super.visitClass(classTree, new ArrayDeque<>());
+				}
+
+				@Override
+				public Void visitVariable(VariableTree variable, Deque<Set<String>> scopes) {
+					String name = variable.getName().toString();
+					if (!scopes.isEmpty()) {
+						if (scopes.stream().anyMatch(scope -> scope.contains(name))) {
+							redeclared.add(file.getKey().getFileName() + ": " + name);
+						}
+						scopes.peek().add(name);
+					}
+					return super.visitVariable(variable, scopes);
+				}
+			}.scan(file.getValue(), new ArrayDeque<>());
+		}
+		return redeclared;
 	}
 
 	/**

@@ -96,6 +96,9 @@ class JavaCodeGenerationTest {
 		for (GeneratedCode generated : List.of(code, mappedCode)) {
 			assertEquals(List.of(), generated.syntaxErrors);
 			assertEquals(List.of(), generated.undeclaredUses(tempDir, GENERATED_PACKAGES, OUTSIDE_CLASSES));
+			// Also where nested objects hold properties of the same name, e.g. Oem in Links, and Rack
+			// in Location and PowerLocation
+			assertEquals(List.of(), generated.redeclaredLocals());
 			for (Map.Entry<Path, CompilationUnitTree> file : generated.files.entrySet()) {
 				Path folder = tempDir.relativize(file.getKey().getParent());
 				assertEquals(BASE + "." + folder.subpath(2, folder.getNameCount()).toString().replace('/', '.'),
@@ -128,8 +131,8 @@ class JavaCodeGenerationTest {
 		assertFalse(fileNames("adapter").contains("IErrorResourceAdapter.java"));
 		assertEquals("Adapter<ChassisResource, Object>", code.declaredClass("IChassisResourceAdapter").getImplementsClause().toString());
 		assertEquals("IChassisResourceAdapter", code.declaredClass("AbstractChassisResourceAdapter").getImplementsClause().toString());
-		assertTrue(code.methods("IChassisResourceAdapter").containsAll(Set.of("getChassisChassisID/1", "patchObject/21", "deleteObject/1")));
-		assertTrue(code.methods("IChassisResourceCollectionAdapter").contains("createObject/21"));
+		assertTrue(code.methods("IChassisResourceAdapter").containsAll(Set.of("getChassisChassisID/1", "patchObject/23", "deleteObject/1")));
+		assertTrue(code.methods("IChassisResourceCollectionAdapter").contains("createObject/23"));
 		// The abstract adapter looks the item up from the service root
 		assertTrue(source("code", "adapter/AbstractChassisResourceAdapter.java").contains(
 			"final Object chassis = chassisResourceCollectionAdapter.getMembersMember(chassisCollection, chassisID);"));
@@ -168,19 +171,39 @@ class JavaCodeGenerationTest {
 		assertTrue(action.contains("ResponseBuilder responseBuilder = Response.status(202);"));
 		// The URI filter removes the OEM action Blink
 		assertFalse(action.contains("Blink"));
+		// A JSON null or a text that is no number is invalid request data too
+		String catchInvalidData = "catch (NullPointerException | ClassCastException | IllegalStateException | UnsupportedOperationException | NumberFormatException ex) {";
+		assertTrue(action.contains(catchInvalidData));
 
 		assertEquals(Set.of("ChassisCollectionPostService.java"), fileNames("service/post"));
 		String post = source("code", "service/post/ChassisCollectionPostService.java");
 		assertTrue(post.contains("@POST"));
 		assertTrue(post.contains("public Response postChassis(@Context final ContainerRequest request) {"));
+		assertTrue(post.contains(catchInvalidData));
+		// Objects and links that the body leaves out give null, arrays of links a collection
+		assertTrue(post.contains("final JsonObject linksOemJ = linksJ == null ? null : linksJ.getAsJsonObject(\"Oem\");"));
+		assertTrue(post.contains("linksOemEID_47597PeerUri = linksOemEID_47597PeerJ == null || !linksOemEID_47597PeerJ.has(\"@odata.id\") ||"));
+		assertTrue(post.contains("linksContainsUris.add(linksContainsJElement.getAsJsonObject().get(\"@odata.id\").getAsString());"));
 
 		assertEquals(Set.of("ChassisPatchService.java"), fileNames("service/patch"));
-		assertTrue(source("code", "service/patch/ChassisPatchService.java").contains(
-			"chassisResourceAdapter.patchObject(chassis, description, descriptionSpecified,"));
+		String patch = source("code", "service/patch/ChassisPatchService.java");
+		assertTrue(patch.contains("chassisResourceAdapter.patchObject(chassis, description, descriptionSpecified,"));
+		// Links that the body leaves out are not read
+		assertTrue(patch.contains("if (linksJ != null && linksJ.has(\"Contains\")) {"));
+		assertTrue(patch.contains("if (linksOemEID_47597J != null && linksOemEID_47597J.has(\"Peer\")) {"));
 
 		assertEquals(Set.of("ChassisDeleteService.java"), fileNames("service/delete"));
 		assertTrue(source("code", "service/delete/ChassisDeleteService.java").contains(
 			"public Response deleteChassisChassisID(@Context final ContainerRequest request, @PathParam(\"ChassisID\") final String chassisID) {"));
+	}
+
+	@Test
+	void readmeCommandWithoutOemNamesNamesNoContainerToExtend() throws Exception {
+		Path dir = tempDir.resolve("readme");
+		Launch launch = Launch.run(Launch.documentationArgs(dir.resolve("doc"), "-s", dir.resolve("schemas").toString(),
+			"-g", dir.resolve("code").toString(), "-b", BASE, "-i"));
+		assertEquals(0, launch.exitCode, launch.output);
+		assertTrue(source("readme", "service/get/MetadataGetService.java").contains("this.appendLine(builder, \"<EntityContainer Name=\\\"Service\\\"/>\", 3);"));
 	}
 
 	@Test

@@ -77,6 +77,7 @@ class TestCodeGenerationTest {
 			assertEquals(List.of(), generated.syntaxErrors);
 			Path testDir = generated == tests ? tempDir.resolve("plain").resolve("test") : tempDir.resolve("mapped").resolve("test");
 			assertEquals(List.of(), generated.undeclaredUses(testDir, GENERATED_PACKAGES, OUTSIDE_CLASSES));
+			assertEquals(List.of(), generated.redeclaredLocals());
 			for (Map.Entry<Path, CompilationUnitTree> file : generated.files.entrySet()) {
 				if (file.getKey().startsWith(testDir)) {
 					Path folder = testDir.relativize(file.getKey().getParent());

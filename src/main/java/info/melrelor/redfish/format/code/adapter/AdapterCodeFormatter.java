@@ -1111,10 +1111,12 @@ public class AdapterCodeFormatter extends CodeFormatter {
 			}
 			String modelType;
 			if (methodReturnType.startsWith("OwnedList")) {
-				// Example: a mapped target 'OwnedList<IA, IB>' yields modelType 'IA', the text
-				// after the first '<' and before the last comma. The getter then returns
+				// Example: a mapped target 'OwnedList<IA, IB>', or the mapped return value
+				// 'OwnedList<? extends IA, ? extends IB>' of a class without a mapping, yields
+				// modelType 'IA', the text after the first '<' and before the last comma, without
+				// its bound. The getter then returns
 				// 'OwnedList<? extends IA, ? extends T>', where T is the owner parameter type.
-				modelType = StringUtils.substringBeforeLast(StringUtils.substringAfter(resourceItemMapping.getTargetType(), "<"), ",");
+				modelType = StringUtils.removeStart(StringUtils.substringBeforeLast(StringUtils.substringAfter(methodReturnType, "<"), ","), "? extends ");
 				methodReturnType = String.format("%1$s<? extends %2$s, ? extends %3$s>", "OwnedList", modelType, itemType);
 			}
 			else {
@@ -1840,7 +1842,10 @@ public class AdapterCodeFormatter extends CodeFormatter {
 			Property property = propertyEntry.getValue();
 			Property propertyInfo = property.getPropertyInfo();
 			String propertyName = property.getName();
-			String variableName = this.convertToMemberName(propertyName);
+			// The names of the properties that hold this one come first, e.g. 'linksOemPeer', so
+			// that properties of the same name in different nested properties give different
+			// parameters.
+			String variableName = this.convertToMethodName(property, null, null);
 			// Only properties a client may set become parameters. Removed, read-only and '@odata.'
 			// properties are left out.
 			if (!(propertyInfo.getState().equals(PropertyState.REMOVED)) && !propertyInfo.isReadonly()
@@ -1882,8 +1887,8 @@ public class AdapterCodeFormatter extends CodeFormatter {
 						List<VariableInfo> nestedVariables = new ArrayList<VariableInfo>();
 
 						// The Actions property is not descended into, so it adds no parameters.
-						// Nested variables are added flat, under their own names and without the
-						// container's name; nested references give URI variables as above.
+						// Nested variables are added flat, under their names with the containers'
+						// names in front; nested references give URI variables as above.
 						if (!"Actions".equals(propertyName)) {
 							fetchVariables((ComplexProperty) propertyInfo, nestedVariables, importItems);
 						}
@@ -1916,7 +1921,7 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		if (!(propertyInfo.getState().equals(PropertyState.REMOVED)) && !propertyInfo.isReadonly()) {
 			if (!(propertyInfo instanceof IPropertyContainer)) {
 				String type = "String";
-				String variableName = this.convertToMemberName(property.getName());
+				String variableName = this.convertToMethodName(property, null, null);
 				String defaultValue = "null";
 				if (propertyInfo instanceof PrimitiveProperty) {
 					OdataType redfishType = ((PrimitiveProperty) propertyInfo).getType();

@@ -1556,7 +1556,7 @@ public class ModelCodeFormatter extends CodeFormatter implements IFormatter {
          .add(indent(String.format("public int compareTo(final %1$s other) {", "OdataResource"), depth));
       formattedMethods.add(indent("int result = 0;", depth + 1));
       // Ordering: a null argument sorts before this object. A null odataId sorts before a non-null
-      // one, and two null ids compare as 0. Otherwise the ids are compared ignoring case.
+      // one, and two null ids compare as 0. Otherwise the ids are compared as equals compares them.
       formattedMethods.add(indent("if (other == null) {", depth + 1));
       formattedMethods.add(indent("result = 1;", depth + 2));
       formattedMethods.add(indent("}", depth + 1));
@@ -1571,7 +1571,7 @@ public class ModelCodeFormatter extends CodeFormatter implements IFormatter {
       formattedMethods
          .add(indent(String.format("else if (this.%1$s != null) {", "odataId"), depth + 1));
       formattedMethods
-         .add(indent(String.format("result = this.%1$s.compareToIgnoreCase(other.%1$s);", "odataId"), depth + 2));
+         .add(indent(String.format("result = this.%1$s.compareTo(other.%1$s);", "odataId"), depth + 2));
       formattedMethods.add(indent("}", depth + 1));
       formattedMethods.add(indent("return result;", depth + 1));
       formattedMethods.add(indent("}", depth));
@@ -1672,7 +1672,7 @@ public class ModelCodeFormatter extends CodeFormatter implements IFormatter {
       formattedMethods
          .add(indent(String.format("else if (this.%1$s != null) {", "odataId"), depth + 1));
       formattedMethods
-         .add(indent(String.format("result = this.%1$s.compareToIgnoreCase(other.%1$s);", "odataId"), depth + 2));
+         .add(indent(String.format("result = this.%1$s.compareTo(other.%1$s);", "odataId"), depth + 2));
       formattedMethods.add(indent("}", depth + 1));
       formattedMethods.add(indent("return result;", depth + 1));
       formattedMethods.add(indent("}", depth));

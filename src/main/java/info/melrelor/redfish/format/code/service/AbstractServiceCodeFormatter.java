@@ -269,20 +269,19 @@ public abstract class AbstractServiceCodeFormatter extends CodeFormatter {
 	 * It validates the input value. 
 	 * 
 	 * @param property the property for which the content shall be formatted
+	 * @param variableName the local variable that holds the value of the property
 	 * @param baseParamVar the variable whose type declares the property
 	 * @param importItems the container of import items
 	 * @param indent the indentation level of the generated lines
 	 * @return the lines of code for the method content
 	 */
-	protected List<String> formatPrimitivPropertyValidationContent(Property property, VariableInfo baseParamVar, SortedSet<String> importItems, int indent) {
+	protected List<String> formatPrimitivPropertyValidationContent(Property property, String variableName, VariableInfo baseParamVar, SortedSet<String> importItems, int indent) {
 		List<String> formattedContent = new ArrayList<>();
 		
 		// validate the property value
-		String variableName = convertToMemberName(property.getName());
-		// The generated call uses the member name both as the property key string and as the
-		// variable. A local variable with exactly that name must therefore exist in the generated
-		// method.
-		formattedContent.add(indent(String.format("InputValidator.validate(%1$s.class, \"%2$s\", %3$s);", baseParamVar.getType(), variableName, variableName), indent));
+		// The generated call uses the member name as the property key string and the given local
+		// variable, which must exist in the generated method, as the value.
+		formattedContent.add(indent(String.format("InputValidator.validate(%1$s.class, \"%2$s\", %3$s);", baseParamVar.getType(), convertToMemberName(property.getName()), variableName), indent));
 		
 		// Only the part before the first dot is kept, so for a nested type such as "XResource.Y"
 		// the outer class "XResource" is imported. A type without a dot is kept whole.

@@ -223,7 +223,7 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
 		// InvalidRequestDataException, so the generated endpoint has one error path for bad input.
 		formattedContent.add(indent("}", 2));
 		formattedContent.add(indent(
-				"catch (NullPointerException | ClassCastException | IllegalStateException ex) { // NOPMD(AvoidCatchingNPE)",
+				"catch (NullPointerException | ClassCastException | IllegalStateException | UnsupportedOperationException | NumberFormatException ex) { // NOPMD(AvoidCatchingNPE)",
 				2));
 		formattedContent
 				.add(indent("throw new InvalidRequestDataException(\"Error interpreting JSON request body.\", ex);", 3));
@@ -324,16 +324,17 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
 				List<String> formattedNestedProperty = new ArrayList<>();
 				String baseParamType = String.format("%1$s.%2$s", baseParamVar.getType(),
 						makeSingular(propertyInfo.getName()));
-				VariableInfo nestedParamVar = new VariableInfo("parameters", baseParamType,
+				VariableInfo nestedParamVar = new VariableInfo(String.format("%1$sParam", variableName), baseParamType,
 						propertyInfo.getDescription(), propertyInfo.isNullable(), propertyInfo.isRequiredOnCreate(),
-						String.format("new %1$s()", StringUtils.substringAfterLast(baseParamType, ".")));
+						String.format("new %1$s()", baseParamType));
 
 				for (Property nestedProperty : ((ComplexProperty) propertyInfo).values()) {
 					formattedNestedProperty.addAll(formatProperty(definition, nestedProperty, variableName,
 							nestedParamVar, indent + 1, importItems));
 				}
-				// Nested lines are collected first so the JsonObject or JsonArray local is
-				// declared only when at least one nested property produced code.
+				// Nested lines are collected first so the JsonObject or JsonArray local and the
+				// nested parameter, set on its parent afterwards, are declared only when at least one
+				// nested property produced code.
 				if (!formattedNestedProperty.isEmpty()) {
 					String jsonType = "JsonObject";
 					if (propertyInfo.isArray()) {
@@ -345,7 +346,11 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
 											baseVariable, propertyName),
 									indent + 1));
 					importItems.add(new StringBuilder("com.google.gson.").append(jsonType).toString());
+					formattedProperty.add(indent(String.format("final %1$s %2$s = %3$s;", nestedParamVar.getType(),
+							nestedParamVar.getName(), nestedParamVar.getDefaultValue()), indent + 1));
 					formattedProperty.addAll(formattedNestedProperty);
+					formattedProperty.add(indent(String.format("%1$s.set%2$s(%3$s);", baseParamVar.getName(),
+							propertyNameSingle, nestedParamVar.getName()), indent + 1));
 				}
 			} else if (!(property instanceof ReferencingProperty)
 					|| !((ComplexDefinition) ((ReferencingProperty) property).getReferencedDefinition())
@@ -448,7 +453,7 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
 		formattedContent.add(indent(String.format("final %1$s %2$s = %3$s;", type, variableName, propertyValueTerm),
 				indent + 1));
 		formattedContent
-				.addAll(formatPrimitivPropertyValidationContent(property, baseParamVar, importItems, indent + 1));
+				.addAll(formatPrimitivPropertyValidationContent(property, variableName, baseParamVar, importItems, indent + 1));
 
 		// Enum values arrive as their serialized string and are mapped to the constant by
 		// getBySerializedName.

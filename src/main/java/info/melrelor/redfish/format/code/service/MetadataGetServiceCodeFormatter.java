@@ -54,7 +54,7 @@ public class MetadataGetServiceCodeFormatter extends AbstractServiceCodeFormatte
 
     /**
      * Stays null until an OEM namespace with a ServiceContainer is found. It is written verbatim
-     * into the generated Extends attribute.
+     * into the generated Extends attribute, which is left out while it is null.
      */
     protected String entiyContainerType;
 
@@ -406,7 +406,8 @@ public class MetadataGetServiceCodeFormatter extends AbstractServiceCodeFormatte
         formatted.add(this.indent("this.appendLine(builder, \"<Schema xmlns=\\\"http://docs.oasis-open.org/odata/ns/edm\\\" Namespace=\\\"Service\\\">\", 2);", 2));
 
         // The container type is resolved at generation time and embedded as a literal.
-        formatted.add(this.indent(String.format("this.appendLine(builder, \"<EntityContainer Name=\\\"Service\\\" Extends=\\\"%1$s\\\"/>\", 3);", this.entiyContainerType), 2));
+        formatted.add(this.indent(String.format("this.appendLine(builder, \"<EntityContainer Name=\\\"Service\\\"%1$s/>\", 3);",
+                this.entiyContainerType == null ? "" : String.format(" Extends=\\\"%1$s\\\"", this.entiyContainerType)), 2));
         importItems.add(this.utilPackage + "." + "Literals");
 
         formatted.add(this.indent("this.appendLine(builder, \"</Schema>\", 2);", 2));

@@ -67,9 +67,9 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
         final Property propInfo = property.getPropertyInfo();
         final String propertyName = property.getName();
         final String propertyNameSingle = this.makeSingular(propertyName);
-        // Top-level properties read from jsonData get a plain member name. Nested ones get the
+        // Top-level properties read from dataJ get a plain member name. Nested ones get the
         // parent JSON variable name followed by the property name.
-        final String variable = "jsonData".equals(baseVariable)
+        final String variable = "dataJ".equals(baseVariable)
                 ? this.convertToMemberName(propertyName)
                 : baseVariable + propertyName;
         final String variableSingle = this.makeSingular(variable);
@@ -77,8 +77,10 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
         if (!this.skipProperty(propInfo, propInfo.getState())) {
             if (propInfo instanceof ComplexProperty) {
                 // The trailing "J" marks the variable holding the raw JSON. StringUtils.removeEnd
-                // strips it again to derive the value variable names.
-                final String jsonString = this.convertToMemberName(propertyName) + "J";
+                // strips it again to derive the value variable names. The names of the properties
+                // that hold this one come first, so that links of the same name in different nested
+                // objects get different variables.
+                final String jsonString = this.convertToMethodName(property, null, null) + "J";
                 if (property instanceof ReferencingProperty) {
                     final ReferencingProperty refProp = (ReferencingProperty) property;
                     // Links to entity definitions are taken only by their "@odata.id". The
@@ -86,12 +88,16 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
                     if (refProp.getReferencedDefinition() instanceof ComplexDefinition
                             && ((ComplexDefinition) refProp.getReferencedDefinition()).isEntityDefinition()) {
 
+                        // A PATCH body may omit any link, so the generated code reads a link
+                        // only when it is present.
+                        directives.add(this.indent(String.format("if (%1$s != null && %1$s.has(\"%2$s\")) {", baseVariable, propertyName),
+                                indent));
                         // Referenced items
                         if (property.isArray()) {
                             // Array links collect every element's "@odata.id" into a Collection
                             // named "<name>Uris", initialised to an empty ArrayList.
                             directives.add(this.indent(String.format("final JsonArray %1$s = %2$s.getAsJsonArray(\"%3$s\");",
-                                    jsonString, baseVariable, propertyName), indent));
+                                    jsonString, baseVariable, propertyName), indent + 1));
                             importItems.add("com.google.gson.JsonArray");
 
                             variables.add(
@@ -103,22 +109,22 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
                             importItems.add(ArrayList.class.getName());
 
                             directives.add(this.indent(String.format("final Iterator<JsonElement> %1$sIterator = %1$s.iterator();",
-                                    jsonString), indent));
+                                    jsonString), indent + 1));
                             importItems.add("java.util.Iterator");
                             importItems.add("com.google.gson.JsonElement");
 
-                            directives.add(this.indent(String.format("while (%1$sIterator.hasNext()) {", jsonString), indent));
+                            directives.add(this.indent(String.format("while (%1$sIterator.hasNext()) {", jsonString), indent + 1));
                             // The loop element gets the singular name so it differs from the array
                             // variable.
                             final String jsonSingleString = this.makeSingular(StringUtils.removeEnd(jsonString, "J")) + "J";
                             directives.add(this.indent(String.format("final JsonObject %1$s = %2$sIterator.next().getAsJsonObject();",
-                                    jsonSingleString, jsonString), indent + 1));
+                                    jsonSingleString, jsonString), indent + 2));
                             directives.add(this.indent(String.format("%1$sUris.add(%2$s.get(\"@odata.id\").getAsString());",
-                                    StringUtils.removeEnd(jsonString, "J"), jsonSingleString), indent + 1));
-                            directives.add(this.indent("}", indent));
+                                    StringUtils.removeEnd(jsonString, "J"), jsonSingleString), indent + 2));
+                            directives.add(this.indent("}", indent + 1));
                         } else {
                             directives.add(this.indent(String.format("final JsonObject %1$s = %2$s.getAsJsonObject(\"%3$s\");",
-                                    jsonString, baseVariable, propertyName), indent));
+                                    jsonString, baseVariable, propertyName), indent + 1));
 
                             variables.add(new VariableInfo(String.format("%1$sUri", StringUtils.removeEnd(jsonString, "J")),
                                     String.class.getSimpleName(), propInfo.getDescription(),
@@ -127,8 +133,9 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
                             // A JSON null "@odata.id" leaves the "<name>Uri" variable null.
                             directives.add(this.indent(String.format(
                                     "%1$sUri = %2$s.get(\"@odata.id\").isJsonNull() ? null : %2$s.get(\"@odata.id\").getAsString();",
-                                    StringUtils.removeEnd(jsonString, "J"), jsonString), indent));
+                                    StringUtils.removeEnd(jsonString, "J"), jsonString), indent + 1));
                         }
+                        directives.add(this.indent("}", indent));
                     } else {
                         final List<String> subDirectives = new ArrayList<>();
                         // Actions are never parsed into parameters; with no sub-directives no

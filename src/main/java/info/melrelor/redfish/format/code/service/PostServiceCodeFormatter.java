@@ -162,9 +162,10 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
 
       formattedContent.add(this.indent("}", indent));
       // Gson throws NullPointerException, ClassCastException or IllegalStateException when a
-      // member is absent or has the wrong JSON shape.
+      // member is absent or has the wrong JSON shape, UnsupportedOperationException when it is a
+      // JSON null and NumberFormatException when a number is no number.
       formattedContent.add(this.indent(
-                                       "catch (NullPointerException | ClassCastException | IllegalStateException ex) { // NOPMD(AvoidCatchingNPE)",
+                                       "catch (NullPointerException | ClassCastException | IllegalStateException | UnsupportedOperationException | NumberFormatException ex) { // NOPMD(AvoidCatchingNPE)",
                                        indent));
       formattedContent
             .add(this.indent("throw new InvalidRequestDataException(\"Error interpreting JSON request body.\", ex);",
@@ -222,7 +223,7 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
       // property "Health" give "statusJHealth". The result only feeds the nested parameter
       // variable name.
       final String variableName =
-            "jsonData".equals(baseVariable) ? this.convertToMemberName(propertyName)
+            "dataJ".equals(baseVariable) ? this.convertToMemberName(propertyName)
                   : baseVariable + propertyName;
       final String variableNameSingle = this.makeSingular(variableName);
 
@@ -231,16 +232,45 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
       if (!this.skipProperty(propertyInfo, propertyInfo.getState())) {
          if (propertyInfo instanceof ComplexProperty) {
             // Holds the nested JSON object. The Uri variable name is this name with the trailing
-            // "J" dropped.
-            final String variable = this.convertToMemberName(propertyName) + "J";
+            // "J" dropped. The names of the properties that hold this one come first, e.g.
+            // "linksOemJ", so that nested objects of the same name get different variables.
+            final String variable = this.convertToMethodName(property, null, null) + "J";
 
             // referencing Uri property of an entity
             if ((property instanceof ReferencingProperty) && (((ReferencingProperty) property)
                   .getReferencedDefinition() instanceof ComplexDefinition)
                   && ((ComplexDefinition) ((ReferencingProperty) property).getReferencedDefinition())
+                        .isEntityDefinition() && property.isArray()) {
+               // An array of links gives a collection of their ids, filled when the array was sent,
+               // as the create method of the adapter takes it.
+               formattedContent.add(this.indent(String.format("if (%1$s != null && %1$s.has(\"%2$s\")) {",
+                                                              baseVariable, propertyName),
+                                                indent));
+               formattedContent.add(this.indent(String.format("final JsonArray %1$s = %2$s.getAsJsonArray(\"%3$s\");",
+                                                              variable, baseVariable, propertyName),
+                                                indent + 1));
+               importItems.add("com.google.gson.JsonArray");
+               variables.add(new VariableInfo(String.format("%1$sUris", StringUtils.removeEnd(variable, "J")),
+                                              "Collection<String>", propertyInfo.getDescription(),
+                                              propertyInfo.isNullable(), propertyInfo.isRequiredOnCreate(),
+                                              "new ArrayList<String>()"));
+               importItems.add("java.util.Collection");
+               importItems.add("java.util.ArrayList");
+               formattedContent.add(this.indent(String.format("for (final JsonElement %1$sElement : %1$s) {", variable),
+                                                indent + 1));
+               importItems.add("com.google.gson.JsonElement");
+               formattedContent.add(this.indent(String.format("%1$sUris.add(%2$sElement.getAsJsonObject().get(\"@odata.id\").getAsString());",
+                                                              StringUtils.removeEnd(variable, "J"), variable),
+                                                indent + 2));
+               formattedContent.add(this.indent("}", indent + 1));
+               formattedContent.add(this.indent("}", indent));
+            } else if ((property instanceof ReferencingProperty) && (((ReferencingProperty) property)
+                  .getReferencedDefinition() instanceof ComplexDefinition)
+                  && ((ComplexDefinition) ((ReferencingProperty) property).getReferencedDefinition())
                         .isEntityDefinition()) {
+               // The parent object is null when the request left it out.
                formattedContent.add(this
-                     .indent(String.format("final JsonObject %1$s = %2$s.getAsJsonObject(\"%3$s\");",
+                     .indent(String.format("final JsonObject %1$s = %2$s == null ? null : %2$s.getAsJsonObject(\"%3$s\");",
                                            variable, baseVariable, propertyName),
                              indent));
                variables.add(new VariableInfo(
@@ -248,7 +278,8 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
                      propertyInfo.getDescription(), propertyInfo.isNullable(),
                      propertyInfo.isRequiredOnCreate(), "null"));
                // A required link is read directly, so an absent link ends in the
-               // NullPointerException catch. An optional one maps a JSON null id to null.
+               // NullPointerException catch. An optional one that is absent, has no id or a JSON
+               // null id gives null.
                if (propertyInfo.isRequiredOnCreate()) {
                   // mandatory property
                   formattedContent
@@ -258,7 +289,7 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
                } else {
                   // optional property
                   formattedContent
-                        .add(this.indent(String.format("%1$sUri = %2$s.get(\"@odata.id\").isJsonNull() ? null : %2$s.get(\"@odata.id\").getAsString();",
+                        .add(this.indent(String.format("%1$sUri = %2$s == null || !%2$s.has(\"@odata.id\") || %2$s.get(\"@odata.id\").isJsonNull() ? null : %2$s.get(\"@odata.id\").getAsString();",
                                                         StringUtils.removeEnd(variable, "J"), variable),
                                          indent));
                }
@@ -292,10 +323,10 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
                   }
                }
 
-               // An absent nested object yields null from getAsJsonObject; the primitive code
-               // guards against that null base.
+               // An absent nested object, or one within an absent parent, yields null; the
+               // primitive code guards against that null base.
                if (!formattedNestedProperty.isEmpty()) {
-                  formattedContent.add(this.indent(String.format("final JsonObject %1$s = %2$s.getAsJsonObject(\"%3$s\");",
+                  formattedContent.add(this.indent(String.format("final JsonObject %1$s = %2$s == null ? null : %2$s.getAsJsonObject(\"%3$s\");",
                                                                  variable, baseVariable, propertyName),
                                                    indent));
 
@@ -335,7 +366,9 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
 
       final Property propertyInfo = property.getPropertyInfo();
       final String propertyName = propertyInfo.getName();
-      final String variableName = this.convertToMemberName(propertyName);
+      // The names of the properties that hold this one come first, e.g. "locationRack", so that
+      // properties of the same name in different nested objects get different variables.
+      final String variableName = this.convertToMethodName(property, null, null);
 
       String type = "String";
       String defaultValue = "null";
@@ -399,7 +432,7 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
                              indent + 1));
 
       // Validation runs only for a value that was actually sent.
-      formattedContent.addAll(this.formatPrimitivPropertyValidationContent(property, baseParamVar,
+      formattedContent.addAll(this.formatPrimitivPropertyValidationContent(property, variableName, baseParamVar,
                                                                            importItems, indent + 1));
 
       formattedContent.add(this.indent("}", indent));

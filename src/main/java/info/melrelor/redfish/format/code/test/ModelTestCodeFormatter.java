@@ -316,7 +316,8 @@ public class ModelTestCodeFormatter extends CodeFormatter {
             // The post-increment leaves the while line at the current depth and moves its body one
             // level deeper. Each closing brace pre-decrements back.
             formattedContent.add(indent("while (iterator.hasNext()) {", depth++));
-            formattedContent.add(indent(String.format("if (%1$s.%2$s(createdItem)) {", ITEM, containsMethodName), depth++));
+            formattedContent.add(indent("if (Objects.equals(createdItem, iterator.next())) {", depth++));
+            importItems.add("java.util.Objects");
             formattedContent.add(indent("containsCreatedItem = true;", depth));
             formattedContent.add(indent("break;", depth));
             formattedContent.add(indent("}", --depth));
@@ -421,6 +422,7 @@ public class ModelTestCodeFormatter extends CodeFormatter {
         formattedContent.add(indent("Assert.assertNotNull(iterator);", depth));
         formattedContent.add(indent("int iteratorSize = 0;", depth));
         formattedContent.add(indent("while (iterator.hasNext()) {", depth++));
+        formattedContent.add(indent("iterator.next();", depth));
         formattedContent.add(indent("iteratorSize++;", depth));
         formattedContent.add(indent("}", --depth));
         formattedContent.add(indent("final Iterator<?> membersIterator = item.membersIterator();", depth));
@@ -428,6 +430,7 @@ public class ModelTestCodeFormatter extends CodeFormatter {
         formattedContent.add(indent("Assert.assertNotNull(membersIterator);", depth));
         formattedContent.add(indent("int membersIteratorSize = 0;", depth));
         formattedContent.add(indent("while (membersIterator.hasNext()) {", depth++));
+        formattedContent.add(indent("membersIterator.next();", depth));
         formattedContent.add(indent("membersIteratorSize++;", depth));
         formattedContent.add(indent("}", --depth));
         formattedContent.add(indent("Assert.assertEquals(iteratorSize, membersIteratorSize);", depth));
