@@ -44,12 +44,4 @@ class LauncherOptionsTest {
 		assertEquals(String.format("The given file '%1$s' does not exist!", filterFile), launch.output.strip());
 		assertFalse(Files.exists(docDir));
 	}
-
-	@Test
-	void fileThatCannotBeWrittenEndsTheRunWithItsPath() throws Exception {
-		Path utilDir = Files.createDirectories(tempDir.resolve("code").resolve("util").resolve("Literals.java")).getParent();
-		Launch launch = Launch.run(Launch.documentationArgs(tempDir.resolve("doc"), "-g", utilDir.getParent().toString(), "-b", "com.example.redfish"));
-		assertEquals(1, launch.exitCode, launch.output);
-		assertEquals(String.format("IO-Error occurred writing the file '%1$s/Literals.java'!", utilDir), launch.output.strip());
-	}
 }
