@@ -237,10 +237,11 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
             final String variable = this.convertToMethodName(property, null, null) + "J";
 
             // referencing Uri property of an entity
-            if ((property instanceof ReferencingProperty) && (((ReferencingProperty) property)
+            final boolean entityLink = (property instanceof ReferencingProperty) && (((ReferencingProperty) property)
                   .getReferencedDefinition() instanceof ComplexDefinition)
                   && ((ComplexDefinition) ((ReferencingProperty) property).getReferencedDefinition())
-                        .isEntityDefinition() && property.isArray()) {
+                        .isEntityDefinition();
+            if (entityLink && property.isArray()) {
                // An array of links gives a collection of their ids, filled when the array was sent,
                // as the create method of the adapter takes it.
                formattedContent.add(this.indent(String.format("if (%1$s != null && %1$s.has(\"%2$s\")) {",
@@ -264,10 +265,7 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
                                                 indent + 2));
                formattedContent.add(this.indent("}", indent + 1));
                formattedContent.add(this.indent("}", indent));
-            } else if ((property instanceof ReferencingProperty) && (((ReferencingProperty) property)
-                  .getReferencedDefinition() instanceof ComplexDefinition)
-                  && ((ComplexDefinition) ((ReferencingProperty) property).getReferencedDefinition())
-                        .isEntityDefinition()) {
+            } else if (entityLink) {
                // The parent object is null when the request left it out.
                formattedContent.add(this
                      .indent(String.format("final JsonObject %1$s = %2$s == null ? null : %2$s.getAsJsonObject(\"%3$s\");",
