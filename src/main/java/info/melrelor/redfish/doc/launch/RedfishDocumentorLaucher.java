@@ -689,10 +689,10 @@ public class RedfishDocumentorLaucher
 		String patchServiceCodeDir = baseServiceCodeDir + File.separator + "patch";
 		clearDir(patchServiceCodeDir);
 		
-		IFormatter postServiceCodeFormatter =
+		IFormatter patchServiceCodeFormatter =
 			new PatchServiceCodeFormatter(redfishPackage, mapper);
 		Map<String, List<String>> patchServiceCodeFiles =
-			postServiceCodeFormatter.format(parsedNamespaces);
+			patchServiceCodeFormatter.format(parsedNamespaces);
 		writeFilesToDir(patchServiceCodeFiles, patchServiceCodeDir);
 	}
 	
@@ -718,10 +718,10 @@ public class RedfishDocumentorLaucher
 			baseServiceCodeDir + File.separator + "delete";
 		clearDir(deleteServiceCodeDir);
 		
-		IFormatter postServiceCodeFormatter =
+		IFormatter deleteServiceCodeFormatter =
 			new DeleteServiceCodeFormatter(redfishPackage, mapper);
 		Map<String, List<String>> deleteServiceCodeFiles =
-			postServiceCodeFormatter.format(parsedNamespaces);
+			deleteServiceCodeFormatter.format(parsedNamespaces);
 		writeFilesToDir(deleteServiceCodeFiles, deleteServiceCodeDir);
 	}
 	
