@@ -61,14 +61,11 @@ public class NamespaceNotFoundException extends RuntimeException {
 	
 	
 	
-	/**
-	 * The accessors use a lowercase n, which matters to callers and to bean-style property lookup.
-	 */
-	public SchemaName getnamespaceName() {
+	public SchemaName getNamespaceName() {
 		return namespaceName;
 	}
 	
-	public void setnamespaceName(SchemaName namespaceName) {
+	public void setNamespaceName(SchemaName namespaceName) {
 		this.namespaceName = namespaceName;
 	}
 	

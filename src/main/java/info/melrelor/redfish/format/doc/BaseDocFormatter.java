@@ -895,7 +895,7 @@ public abstract class BaseDocFormatter extends BaseFormatter implements IFormatt
 	}
 	
 	
-	protected abstract List<String> addNavigationMenu(List<String> links, List<String> content);
+	protected abstract List<String> addNavigationMenu(List<String> content, List<String> links);
 	
 	protected abstract String formatAsCaptionLvl0(String text);
 	protected abstract String formatAsCaptionLvl1(String text);
@@ -913,7 +913,7 @@ public abstract class BaseDocFormatter extends BaseFormatter implements IFormatt
 	protected abstract String formatAsTableRow(String... cells);
 	protected abstract String formatAsHiddenTableRow(String... cells);
 	
-	protected abstract String formatAsLocalLink(String target, String text);
+	protected abstract String formatAsLocalLink(String text, String target);
 	protected abstract String formatAsLocalLink(String target);
 	protected abstract String formatAsExternalLink(String text, String url);
 	protected abstract String formatAsExternalLink(String url);

@@ -98,7 +98,7 @@ public abstract class AbstractSchemaFileIdentifier extends BaseFormatter {
 	}
 
 	@Override
-	protected List<String> formatDefinition(ComplexDefinition definition, String indentation) {
+	protected List<String> formatDefinition(ComplexDefinition definition, String title) {
 		return null;
 	}
 
