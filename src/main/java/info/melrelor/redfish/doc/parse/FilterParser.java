@@ -155,9 +155,9 @@ public class FilterParser {
 		// skipped.
 		if (filterElement != null && filterElement.isJsonArray()) {
 			final List<String> allowedValues = new ArrayList<>();
-			for (final JsonElement propertyElement : filterElement.getAsJsonArray()) {
-				if (propertyElement.isJsonPrimitive()) {
-					allowedValues.add(propertyElement.getAsString());
+			for (final JsonElement allowedElement : filterElement.getAsJsonArray()) {
+				if (allowedElement.isJsonPrimitive()) {
+					allowedValues.add(allowedElement.getAsString());
 				}
 			}
 			return allowedValues;
