@@ -129,7 +129,7 @@ public class CsdlInterpreter extends XmlTraverser {
 		Objects.requireNonNull(schemaName, "schemaName");
 		Objects.requireNonNull(typeTag, "typeTag");
 		
-		SortedMap<String, TypeChain> entityTypeChains = new TreeMap<>(); //A map of type name (without schema name) to TypeChain
+		SortedMap<String, TypeChain> typeChains = new TreeMap<>(); //A map of type name (without schema name) to TypeChain
 		
 		// Iterate down the schema inheritance chain and build up all the chains
 		for(Map.Entry<SchemaName, Node> schemaEntry : this.getSchemaInheritanceChain(schemaName).entrySet()) {
@@ -139,11 +139,11 @@ public class CsdlInterpreter extends XmlTraverser {
 				TypeName typeName = new TypeName(schemaName, this.getAttributeValue(typeNode, "Name"));
 				
 				// Create or update type chain
-				entityTypeChains.put(typeName.getTypeName(), new TypeChain(this, typeTag, typeName, typeNode));	// This will have replaced any previous type chain with that typename
+				typeChains.put(typeName.getTypeName(), new TypeChain(this, typeTag, typeName, typeNode));	// This will have replaced any previous type chain with that typename
 			}
 		}
 		
-		return entityTypeChains;
+		return typeChains;
 	}
 	
 	protected SortedMap<String, Node> getTypeNodes(SchemaName schemaName, TypeChain.TypeTag typeTag) {

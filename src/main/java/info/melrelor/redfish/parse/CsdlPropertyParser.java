@@ -305,19 +305,19 @@ public class CsdlPropertyParser {
 
 	protected void copyProperties(IPropertyContainer sourceContainer, ComplexProperty targetContainer) {
 		for (Entry<String, Property> sourcePropertyEntry : sourceContainer.entrySet()) {
-			Property sourceProperty;
+			Property copiedProperty;
 			try {
-				sourceProperty = sourcePropertyEntry.getValue().clone();
+				copiedProperty = sourcePropertyEntry.getValue().clone();
 			} catch (CloneNotSupportedException ex) {
 				throw new RuntimeException(ex);
 			}
-			sourceProperty.setContainer(targetContainer);
-			targetContainer.put(sourcePropertyEntry.getKey(), sourceProperty);
+			copiedProperty.setContainer(targetContainer);
+			targetContainer.put(sourcePropertyEntry.getKey(), copiedProperty);
 
 			// The clone is refilled with fresh copies of the nested children. Each level's
 			// children then point at their own cloned container instead of the source.
-			if (sourcePropertyEntry.getValue() instanceof ComplexProperty && sourceProperty instanceof ComplexProperty) {
-				this.copyProperties((ComplexProperty) sourcePropertyEntry.getValue(), (ComplexProperty) sourceProperty);
+			if (sourcePropertyEntry.getValue() instanceof ComplexProperty && copiedProperty instanceof ComplexProperty) {
+				this.copyProperties((ComplexProperty) sourcePropertyEntry.getValue(), (ComplexProperty) copiedProperty);
 			}
 		}
 	}

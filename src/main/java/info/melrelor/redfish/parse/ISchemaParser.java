@@ -12,6 +12,6 @@ public interface ISchemaParser {
 	/**
 	 * Builds all namespaces keyed by schema name from CSDL files and the three filter files.
 	 */
-	public Map<SchemaName, Namespace> parse(List<Path> csdlSchemaFile, List<String> oemNamespaceNames, Path filterFile, Path uriFilterFile, Path operationFilterFile) throws Exception;
+	public Map<SchemaName, Namespace> parse(List<Path> csdlSchemaFiles, List<String> oemNamespaceNames, Path filterFile, Path uriFilterFile, Path operationsFile) throws Exception;
 	
 }

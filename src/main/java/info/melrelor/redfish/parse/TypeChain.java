@@ -112,9 +112,9 @@ public class TypeChain {
             Objects.requireNonNull(schemaNode, "schemaNode");
 
             // The base type is searched only among elements with the same tag as the start type.
-            Iterator iterator = interpreter.getChildNodesByTagName(schemaNode, typeTag.getTagName()).iterator();
+            Iterator<Node> iterator = interpreter.getChildNodesByTagName(schemaNode, typeTag.getTagName()).iterator();
             while (iterator.hasNext()) {
-                Node typeNode = (Node) iterator.next();
+                Node typeNode = iterator.next();
                 if (typeName.equals(interpreter.getAttributeValue(typeNode, "Name"))) {
                     currentTypeNode = typeNode;
 
