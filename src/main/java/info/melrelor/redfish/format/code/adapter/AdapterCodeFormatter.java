@@ -210,7 +210,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 			String adapterInterface = RegExUtils.replaceFirst(className, "Abstract", "I");
 			formattedClass.add(String.format("public abstract class %1$s implements %2$s {", className, adapterInterface));
 			importItems.add(this.adapterPackage + "." + adapterInterface);
-			// Engine output
 			formattedClass.addAll(this.formatCreateEntityMethod(definition, resourceClass, modelClass, importItems));
 			formattedClass.addAll(this.formatPopulateMethod(definition, resourceClass, modelClassMapping, importItems));
 		}
@@ -220,7 +219,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 			String abstractClass = new StringBuilder().append("Abstract").append(className).toString();
 			formattedClass.add(String.format("public class %1$s extends %2$s {", className, abstractClass));
 			importItems.add(this.adapterPackage + "." + abstractClass);
-			// Engine output
 			formattedClass.addAll(this.formatLogger(importItems, true));
 			formattedClass.addAll(this.formatGetOdataIdMethod(definition, modelClass, importItems));
 		}
@@ -263,7 +261,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		// Create base identation
 		formattedMethod.add(this.indent("@Override", 1));
 		formattedMethod.add(this.indent(String.format("public String getOdataId(final %1$s %2$s) {", paramClass, paramVar), 1));
-		// Engine output
 		if (definition.isCollectionDefinition()) {
 			importItems.add(this.utilPackage + "." + "OwnedList");
 			this.addRealModelImportItem("IIdentifiable", importItems);
@@ -334,7 +331,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		formattedMethod.add(this.indent(String.format("if (%1$s) {", condition), 2));
 		formattedMethod.add(this.indent("return null;", 3));
 		formattedMethod.add(this.indent("}", 2));
-		// Engine output
 		formattedMethod.add(this.indent(String.format("final %1$s odataReference = new %1$s();", "OdataReference"), 2));
 		formattedMethod.add(this.indent(String.format("// TODO implement/check getting %1$s from real model", "OdataReference"), 2));
 
@@ -397,7 +393,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		// Create base structure
 		formattedMethod.add(this.indent("@Override", 1));
 		formattedMethod.add(this.indent(String.format("public void populate(final %1$s %2$s, final %3$s %4$s) {", resourceClass, "entity", modelClass, modelVar), 1));
-		// Engine output
 		importItems.add(this.modelPackage + "." + resourceClass);
 		this.addRealModelImportItem(modelSingleClass, importItems);
 		if (definition.isCollectionDefinition()) {
@@ -660,8 +655,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		// the current mode.
 		List<String> formattedContent = new ArrayList<String>();
 
-		int depth = 1;
-
 		String resourceClass = this.convertToResourceClassName(definition.getName());
 		String resourceSingleClass = resourceClass;
 		if (resourceSingleClass.endsWith("Collection")) {
@@ -742,7 +735,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 						importItems.add("java.util.Collection");
 						importItems.add(this.modelPackage + "." + "OdataReference");
 						importItems.add(this.modelPackage + "." + resourceItemType);
-						// Engine output
 						String collectionVar = new StringBuilder().append(modelItemVar).append("Refs").toString();
 						// Turns the declared type into its constructor call: 'Collection<X>' gives
 						// 'new ArrayList<X>()'. Only the first occurrence of 'Collection' is
@@ -814,7 +806,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 						importItems.add(this.modelPackage + "." + resourceItemType);
 						methodReturnType = String.format("%1$s<? extends %2$s>", "Collection", modelItemType);
 						this.addRealModelImportItem(modelItemType, importItems);
-						// Engine output
 						formattedContent.add(this.indent("// TODO implement 0", 2));
 						formattedContent.add(this.indent("return null;", 2));
 						formattedContent.add(this.indent("}", 1));
@@ -858,7 +849,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 				if (methodReturnType.contains(resourceClass)) {
 					this.addImportItem(this.modelPackage + "." + resourceClass, importItems);
 				}
-				// Engine output
 				formattedContent.add(this.indent("// TODO implement 1", 2));
 				formattedContent.add(this.indent("return null;", 2));
 				formattedContent.add(this.indent("}", 1));
@@ -902,7 +892,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 					formattedContent.addAll(this.formatAsComment(comment, 1));
 					formattedContent.add(this.indent("@Override", 1));
 					formattedContent.add(this.indent(String.format("public %1$s {", getMemberMethodSignature), 1));
-					// Engine output
 					// Check for memberId validity					
 					formattedContent.add(this.indent("try {", 2));
 					formattedContent.add(this.indent(String.format("this.%1$s(memberId);", checkMemberIdMethodName), 3));
@@ -918,7 +907,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 					formattedContent.add(this.indent(String.format("for (%1$s %2$s : this.%3$s(%4$s)) {",
 							modelItemType, modelItemVar, methodName, itemName), 2));
 					this.addRealModelImportItem(modelItemType, importItems);
-					// Engine output
 					formattedContent.add(this.indent(String.format("if (%1$s.getId().equals(memberId)) {", modelItemVar), 3));
 					formattedContent.add(this.indent(String.format("return %1$s;", modelItemVar), 4));
 					formattedContent.add(this.indent("}", 3));
@@ -936,7 +924,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 					formattedContent.add("");
 					formattedContent.addAll(this.formatAsComment(comment, 1));
 					formattedContent.add(this.indent(String.format("public void %1$s(final String memberId) {", checkMemberIdMethodName), 1));
-					// Engine output
 					String mutabelModelItemType = RegExUtils.replaceFirst(modelItemType, "I", "Mutable");
 					formattedContent.add(this.indent(String.format("//%1$s.checkIdFormat(memberId);", mutabelModelItemType), 2));
 					formattedContent.add(this.indent("}", 1));
@@ -965,7 +952,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 				formattedContent.addAll(this.formatAsComment(comment, 1));
 				formattedContent.add(this.indent("@Override", 1));
 				formattedContent.add(this.indent(String.format("public %1$s {", getPropertyMethodSignature), 1));
-				// Engine output
 				formattedContent.add(this.indent(String.format("final %1$s property = new %1$s();", methodReturnType), 2));
 				for (Entry<String, Property> propertyEntry : ((ComplexProperty) property).entrySet()) {
 					Property nestedProperty = propertyEntry.getValue();
@@ -1017,7 +1003,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 				formattedContent.addAll(this.formatAsComment(comment, 1));
 				formattedContent.add(this.indent("@Override", 1));
 				formattedContent.add(this.indent(String.format("public %1$s {", getActionMethodSignature), 1));
-				// Engine output
 				formattedContent.add(this.indent(String.format("final %1$s action = new %1$s();", methodReturnType), 2));
 				// The doubled percent survives this format as a single one. For definition name D
 				// and action name A, the generated line reads String.format("%1$s/Actions/D.A",
@@ -1060,7 +1045,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 					formattedContent.add(this.indent(String.format("public %1$s {", getCollectionRefMethodSignature), 1));
 					importItems.add(this.modelPackage + "." + "OdataReference");
 					importItems.add(this.modelPackage + "." + resourceItemType);
-					// Engine output
 					String adapterType = String.format("%1$sAdapter", resourceItemType);
 					String getOdataReferenceCall = String.format("return new %1$s().getOdataReference(this.%2$s(%3$s));", adapterType, getItemMethodName, itemName);
 					formattedContent.add(this.indent(getOdataReferenceCall, 2));
@@ -1096,7 +1080,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 					formattedContent.add(this.indent(String.format("public %1$s {", getItemOrOwnedCollectionMethodSignature), 1));
 					importItems.add(this.modelPackage + "." + "OdataReference");
 					importItems.add(this.modelPackage + "." + resourceItemType);
-					// Engine output
 					formattedContent.add(this.indent("// TODO implement 2", 2));
 					formattedContent.add(this.indent("return null;", 2));
 					formattedContent.add(this.indent("}", 1));
@@ -1154,7 +1137,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 					this.addRealModelImportItem("IIdentifiable", importItems);
 				}
 				this.addRealModelImportItem(modelType, importItems);
-				// Engine output
 				formattedContent.add(this.indent("// TODO implement 3", 2));
 				formattedContent.add(this.indent("return null;", 2));
 				formattedContent.add(this.indent("}", 1));
@@ -1198,7 +1180,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 					formattedContent.addAll(this.formatAsComment(comment, 1));
 					formattedContent.add(this.indent("@Override", 1));
 					formattedContent.add(this.indent(String.format("public %1$s {", getMemberMethodSignature), 1));
-					// Engine output
 					// Check for memberId validity
 					formattedContent.add(this.indent("try {", 2));
 					formattedContent.add(this.indent(String.format("this.%1$s(memberId);", checkMemberIdMethodName), 3));
@@ -1214,7 +1195,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 					formattedContent.add(this.indent(String.format("for (%1$s %2$s : this.%3$s(%4$s)) {",
 							modelType, modelItemVar, methodName, itemName), 2));
 					this.addRealModelImportItem(modelType, importItems);
-					// Engine output
 					formattedContent.add(this.indent(String.format("if (%1$s.getId().equals(memberId)) {", modelItemVar), 3));
 					formattedContent.add(this.indent(String.format("return %1$s;", modelItemVar), 4));
 					formattedContent.add(this.indent("}", 3));
@@ -1232,7 +1212,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 					formattedContent.add("");
 					formattedContent.addAll(this.formatAsComment(comment, 1));
 					formattedContent.add(this.indent(String.format("public void %1$s(final String memberId) {", checkMemberIdMethodName), 1));
-					// Engine output
 					String mutabelModelItemType = RegExUtils.replaceFirst(modelType, "I", "Mutable");
 					formattedContent.add(this.indent(String.format("//%1$s.checkIdFormat(memberId);", mutabelModelItemType), 2));
 					formattedContent.add(this.indent("}", 1));
@@ -1277,7 +1256,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 				formattedContent.addAll(this.formatAsComment(comment, 1));
 				formattedContent.add(this.indent("@Override", 1));
 				formattedContent.add(this.indent(String.format("public %1$s {", getSingleMethodSignature), 1));
-				// Engine output
 				formattedContent.add(this.indent("// TODO implement 4", 2));
 				formattedContent.add(this.indent(String.format("return %1$s;", returnValue), 2));
 				formattedContent.add(this.indent("}", 1));
@@ -1353,7 +1331,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 				AdapterCodeMode.IMPLEMENTATION.equals(this.codeMode) ? " {" : ";"),1));
 		this.addRealModelImportItem(modelClass, importItems);
 		if (AdapterCodeMode.IMPLEMENTATION.equals(this.codeMode)) {
-			// Engine output
 			formattedMethod.add(this.indent(String.format("return %1$s;", "null"), 2));
 			// Basic closing
 			formattedMethod.add(this.indent("}", 1));
@@ -1418,7 +1395,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 				AdapterCodeMode.IMPLEMENTATION.equals(this.codeMode) ? " {" : ";"),1));
 		this.addRealModelImportItem(modelSingleClass, importItems);
 		if (AdapterCodeMode.IMPLEMENTATION.equals(this.codeMode)) {
-			// Engine output
 			formattedMethod.add(this.indent(String.format("return %1$s;", "null"), 2));
 			// Basic closing
 			formattedMethod.add(this.indent("}", 1));
@@ -1465,7 +1441,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 				methodName, String.format("final %1$s %2$s", modelSingleClass, paramVar), 
 				AdapterCodeMode.IMPLEMENTATION.equals(this.codeMode) ? " {" : ";"),1));
 		if (AdapterCodeMode.IMPLEMENTATION.equals(this.codeMode)) {
-			// Engine output
 			formattedMethod.add(this.indent("", 2));
 			// Basic closing
 			formattedMethod.add(this.indent("}", 1));
@@ -1557,11 +1532,11 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		comment.add("");
 		// Add handler parameter items (URI parameter)
 		StringBuffer methodParams = new StringBuffer();
-		comment.add(String.format("@param %1$s the handler for the action", "actionHandler"));
-		methodParams.append(String.format("final %1$s %2$s", actionHandlerName, "actionHandler"));
+		comment.add(String.format("@param %1$s the handler for the action", paramVar));
+		methodParams.append(String.format("final %1$s %2$s", actionHandlerName, paramVar));
 		this.addRealModelImportItem(actionHandlerName, importItems);
 		// Add body parameter items
-		comment.add(String.format("@param params the action parameters", "actionHandler"));
+		comment.add(String.format("@param params the action parameters", paramVar));
 		methodParams.append(String.format(", final %1$s.Parameters params", actionName));
 		// Parameters is a nested class of the resource model class. With model package m, resource
 		// R and action A, the import is 'm.R.Actions.A'. When the action sits in a property, it is
@@ -1581,7 +1556,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 				resultClass, methodName, methodParams.toString(), 
 				AdapterCodeMode.IMPLEMENTATION.equals(this.codeMode) ? " {" : ";"),1));
 		if (AdapterCodeMode.IMPLEMENTATION.equals(this.codeMode)) {
-			// Engine output
 			formattedMethod.add(this.indent(String.format("return %1$s;", "null"), 2));
 			// Basic closing
 			formattedMethod.add(this.indent("}", 1));
@@ -1673,7 +1647,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 
 		// Add for all urls
 		if (!AdapterCodeMode.INTERFACE.equals(this.codeMode)) {
-			// Engine output
 			formattedMethod.add(this.indent(String.format("%1$s %2$s = null;", modelClass, modelVar), 2));
 			formattedMethod.add(this.indent("", 2));
 			// A blank URI skips all matching, so the generated method returns Optional.empty().
@@ -1810,14 +1783,12 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		if (!AdapterCodeMode.INTERFACE.equals(this.codeMode)) {
 			// Special hack: if this is a RECSCluster: use ServiceHelper
 			if ("RECSCluster".equals(modelClass)) {
-				// Engine output
 				formattedMethod.add(this.indent("return ServiceHelper.getCluster();", 2));
 				this.addImportItem(this.utilPackage + ".ServiceHelper", importItems);
 			}
 			else { // Normal implementation
 				// Add for specific URL
 				MethodContentState state = new MethodContentState();
-				// Engine output
 				formattedMethod.addAll(this.formatMethodContentGetItemPart(state, url, "GET", importItems));
 				formattedMethod.add(this.indent("", 2));
 				formattedMethod.add(this.indent(String.format("return %1$s; // NOPMD", state.getLastModelVar()), 2));
@@ -1985,7 +1956,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 			String adapterInterface = RegExUtils.replaceFirst(className, "Abstract", "I");
 			formattedClass.add(String.format("public abstract class %1$s implements %2$s {", className, adapterInterface));
 			importItems.add(this.adapterPackage + "." + adapterInterface);
-			// Engine output
 			formattedClass.addAll(this.formatCreateEntityMethod(definition, resourceCollectionClass, modelClass, importItems));
 			formattedClass.addAll(this.formatPopulateMethod(definition, resourceCollectionClass, modelClassMapping, importItems));
 		}
@@ -1993,7 +1963,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 			String abstractClass = new StringBuilder().append("Abstract").append(className).toString();
 			formattedClass.add(String.format("public class %1$s extends %2$s {", className, abstractClass));
 			importItems.add(this.adapterPackage + "." + abstractClass);
-			// Engine output
 			formattedClass.addAll(this.formatLogger(importItems, true));
 			// Only the item class is passed here. formatGetOdataIdMethod wraps it into OwnedList<?
 			// extends M, ? extends IIdentifiable> itself.
@@ -2052,7 +2021,6 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		// Create base structure
 		formattedMethod.add(this.indent("@Override", 1));
 		formattedMethod.add(this.indent(String.format("public %1$s createAndPopulateEntity(final %2$s %3$s) {", resourceClass, modelClass, modelVar), 1));
-		// Engine output
 		importItems.add(this.modelPackage + "." + resourceClass);
 		this.addRealModelImportItem(modelSingleClass, importItems);
 		if (definition.isCollectionDefinition()) {
