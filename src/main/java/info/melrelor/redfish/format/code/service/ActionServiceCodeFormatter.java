@@ -102,7 +102,7 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
 		comment.add(methodDescription);
 		comment.add(String.format("%1$s %2$s", getOperationName().toUpperCase(), url.getUrl()));
 		comment.add("");
-		comment.add(String.format("@param request the request handled by this method"));
+		comment.add("@param request the request handled by this method");
 
 		StringBuffer methodParams = new StringBuffer();
 		methodParams.append(requestParam);
@@ -195,7 +195,6 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
 	 */
 	protected List<String> formatActionPropertyParseContent(ComplexDefinition definition,
 			ReferencingActionProperty actionProperty, VariableInfo baseParamVar, SortedSet<String> importItems) {
-		int indent = 2;
 		List<String> formattedContent = new ArrayList<>();
 
 		formattedContent.add(indent("", 2));
@@ -345,7 +344,7 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
 									String.format("final %1$s %2$s = %3$s.getAs%1$s(\"%4$s\");", jsonType, variableName,
 											baseVariable, propertyName),
 									indent + 1));
-					importItems.add(new StringBuilder("com.google.gson.").append(jsonType).toString());
+					importItems.add("com.google.gson." + jsonType);
 					formattedProperty.add(indent(String.format("final %1$s %2$s = %3$s;", nestedParamVar.getType(),
 							nestedParamVar.getName(), nestedParamVar.getDefaultValue()), indent + 1));
 					formattedProperty.addAll(formattedNestedProperty);
@@ -514,7 +513,7 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
 		String resultVar = "result";
 		StringBuffer returnTerm = new StringBuffer();
 		Response response = actionProperty.getResponse();
-		returnTerm.append(String.format("return responseBuilder", response.getStatus()));
+		returnTerm.append("return responseBuilder");
 		for (Map.Entry<String, String> headerEntry : response.getHeaders().entrySet()) {
 			// A Location header is not copied as a header. It selects the result class instead,
 			// and the generated code sets the location from the result's odata id further down.

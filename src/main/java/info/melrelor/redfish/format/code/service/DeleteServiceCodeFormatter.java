@@ -90,7 +90,7 @@ public class DeleteServiceCodeFormatter extends GetServiceCodeFormatter {
 		formattedContent.add(indent("", 2));
 		// The generated method returns 204 No Content with no body, which matches the text given
 		// by getMethodReturnComment.
-		formattedContent.add(indent(String.format("return Response.noContent().build();"), 2));
+		formattedContent.add(indent("return Response.noContent().build();", 2));
 		
 		return formattedContent;
 	}

@@ -201,7 +201,7 @@ public class MetadataGetServiceCodeFormatter extends AbstractServiceCodeFormatte
     }
 
     @Override
-    protected List<String> formatClass(final ComplexDefinition definition, final String entityClass, final SortedSet<String> importItems) {
+    protected List<String> formatClass(final ComplexDefinition definition, final String className, final SortedSet<String> importItems) {
         final List<String> formatted = new ArrayList<>();
 
         // class documentation
@@ -219,9 +219,9 @@ public class MetadataGetServiceCodeFormatter extends AbstractServiceCodeFormatte
         importItems.add("javax.ws.rs.core.MediaType");
         importItems.add("javax.ws.rs.Produces");
 
-        formatted.add(String.format("public class %1$s {", entityClass));
+        formatted.add(String.format("public class %1$s {", className));
 
-        final List<String> formattedMethods = this.formatMethods(definition, entityClass, importItems);
+        final List<String> formattedMethods = this.formatMethods(definition, className, importItems);
         formatted.addAll(formattedMethods);
 
         formatted.add("}");
@@ -230,11 +230,11 @@ public class MetadataGetServiceCodeFormatter extends AbstractServiceCodeFormatte
     }
 
     @Override
-    protected List<String> formatMethods(final ComplexDefinition definition, final String entityClass, final SortedSet<String> importItems) {
+    protected List<String> formatMethods(final ComplexDefinition definition, final String className, final SortedSet<String> importItems) {
         final List<String> formatted = new ArrayList<>();
 
         // The order of these calls fixes the order of the methods in the generated class.
-        formatted.addAll(this.formatMethod(definition, null, entityClass, importItems));
+        formatted.addAll(this.formatMethod(definition, null, className, importItems));
         formatted.addAll(this.formatBuildMetadataDocumentMethod(importItems));
         formatted.addAll(this.formatAppendSchemaReferencesMethod(importItems));
         formatted.addAll(this.formatAppendEntityContainerMethod(importItems));

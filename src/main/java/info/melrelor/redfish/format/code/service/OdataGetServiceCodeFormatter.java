@@ -157,11 +157,11 @@ public class OdataGetServiceCodeFormatter extends AbstractServiceCodeFormatter {
 
 
     @Override
-    protected List<String> formatMethods(final ComplexDefinition definition, final String entityClass, final SortedSet<String> importItems) {
+    protected List<String> formatMethods(final ComplexDefinition definition, final String className, final SortedSet<String> importItems) {
         final List<String> methods = new ArrayList<>();
 
         // Format odata GET
-        methods.addAll(this.formatMethod(definition, null, entityClass, importItems));
+        methods.addAll(this.formatMethod(definition, null, className, importItems));
 
         // Format additional helper methods
         methods.addAll(this.formatBuildOdataDocumentMethod(importItems));

@@ -220,23 +220,23 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
         final int indent = 2;
 
         // Create singular variant of class name
-        final String odataType = this.getModelSingleClass(entityClass);
+        final String modelSingleClass = this.getModelSingleClass(entityClass);
 
         directives.add(this.indent("", indent));
 
         // Instantiate adaptor
-        final String adaptorName =
-                this.convertToMethodName(odataType, "patch", null);
-        final List<String> adaptorInstanceParams = new ArrayList<>();
+        final String methodName =
+                this.convertToMethodName(modelSingleClass, "patch", null);
+        final List<String> methodParams = new ArrayList<>();
         // The model variable is always the first adapter argument, ahead of the parsed values.
-        adaptorInstanceParams.add(state.getLastModelVar());
-        for (final VariableInfo var : variables) {
-            adaptorInstanceParams.add(var.getName());
+        methodParams.add(state.getLastModelVar());
+        for (final VariableInfo variable : variables) {
+            methodParams.add(variable.getName());
             // Every plain value is followed by its "<name>Specified" flag; collections and single
             // "Uri" links get none. Variables name and linksUris give: model, name, nameSpecified,
             // linksUris.
-            if (!(var.getType().startsWith("Collection") || var.getName().endsWith("Uri"))) {
-                adaptorInstanceParams.add(String.format("%1$sSpecified", var.getName()));
+            if (!(variable.getType().startsWith("Collection") || variable.getName().endsWith("Uri"))) {
+                methodParams.add(String.format("%1$sSpecified", variable.getName()));
             }
         }
 
@@ -247,11 +247,11 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
         final String adapterVar = resourceVar + "Adapter";
         directives
                 .addAll(this.formatAdapterInstantiation(entityClass, state.getAdapterVars(), importItems, indent));
-        directives.add(this.indent(String.format("%1$s.%2$s(%3$s);", adapterVar, adaptorName, StringUtils.join(adaptorInstanceParams, ", ")),
+        directives.add(this.indent(String.format("%1$s.%2$s(%3$s);", adapterVar, methodName, StringUtils.join(methodParams, ", ")),
                 indent));
 
         // Populate entity after patching
-        this.addRealModelImportItem(odataType, importItems);
+        this.addRealModelImportItem(modelSingleClass, importItems);
         // Populating runs after the patch call, so the response carries the entity as changed.
         directives.add(this.indent(String.format("final %1$s %2$s = %3$s.createAndPopulateEntity(%4$s);", entityClass, resourceVar, adapterVar,
                 state.getLastModelVar()), indent));

@@ -417,7 +417,7 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
       // The flag tells "sent" apart from "left out", including an explicit JSON null for a
       // nullable property.
       formattedContent
-            .add(this.indent(String.format("%1$sSpecified = true;", variableName, propertyName),
+            .add(this.indent(String.format("%1$sSpecified = true;", variableName),
                              indent + 1));
       final String propertyNullTermPrefix =
             String.format("%1$s.get(\"%2$s\").isJsonNull() ? null : ", baseVariable, propertyName);
