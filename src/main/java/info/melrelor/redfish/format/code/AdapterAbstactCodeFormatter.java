@@ -5,8 +5,8 @@ package info.melrelor.redfish.format.code;
  */
 public class AdapterAbstactCodeFormatter extends AdapterCodeFormatter {
 
-	public AdapterAbstactCodeFormatter(String basePackage, ClassMapper cm) {
-		super(basePackage, cm, AdapterCodeMode.ABSTRACT);
+	public AdapterAbstactCodeFormatter(String basePackage, ClassMapper mapper) {
+		super(basePackage, mapper, AdapterCodeMode.ABSTRACT);
 	}
 
 }

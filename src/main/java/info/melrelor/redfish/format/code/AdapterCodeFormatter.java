@@ -523,8 +523,7 @@ public class AdapterCodeFormatter extends CodeFormatter {
 
 		if (!AdapterCodeMode.ABSTRACT.equals(this.codeMode)) {
 			// Create getter methods for each property
-			final IPropertyContainer typeProperty = propertyContainer;
-			for (final Property property : typeProperty.values()) {
+			for (final Property property : propertyContainer.values()) {
 				// Skip all properties which are not to be processed
 				if (!this.skipProperty(property)) {
 					// skipProperty has already rejected every property whose info is not a

@@ -960,17 +960,17 @@ public class ModelCodeFormatter extends CodeFormatter implements IFormatter
      */
     protected List<String> formatAssessors(final IPropertyContainer propertyContainer, final int depth, final SortedSet<String> importItems)
     {
-        final List<String> formattedFields = new ArrayList<>();
+        final List<String> formattedAssessors = new ArrayList<>();
         
         for (final Map.Entry<String, Property> propertyEntry : propertyContainer.entrySet())
         {
             if (!this.skipProperty(propertyEntry.getValue()))
             {
-                formattedFields.addAll(this.formatAssessorPair(propertyEntry.getValue(), propertyContainer, depth, importItems));
+                formattedAssessors.addAll(this.formatAssessorPair(propertyEntry.getValue(), propertyContainer, depth, importItems));
             }
         }
         
-        return formattedFields;
+        return formattedAssessors;
     }
     
     /**
