@@ -64,8 +64,8 @@ public class LiteralsCodeFormatter extends CodeFormatter {
 		formattedClass.addAll(formatAsComment(comment, 0));
 		formattedClass.add(String.format("public final class %1$s {", className));
 
-		List<String> formattedMethods = formatLiterals();
-		formattedClass.addAll(formattedMethods);
+		List<String> formattedFields = formatLiterals();
+		formattedClass.addAll(formattedFields);
 
 		comment = new ArrayList<>();
 		comment.add("This class shall not be instanciated.");

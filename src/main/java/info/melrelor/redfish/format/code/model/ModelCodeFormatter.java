@@ -401,7 +401,7 @@ public class ModelCodeFormatter extends CodeFormatter implements IFormatter {
 
       formattedEnum.add(indent("", depth + 1));
       formattedEnum.addAll(formatAsComment("@return the serialized name of the enum item", depth + 1));
-      formattedEnum.add(indent(String.format("public String getSerializedName() {", enumClassName), depth + 1));
+      formattedEnum.add(indent("public String getSerializedName() {", depth + 1));
       formattedEnum.add(indent("return serializedName;", depth + 2));
       formattedEnum.add(indent("}", depth + 1));
 
@@ -968,17 +968,17 @@ public class ModelCodeFormatter extends CodeFormatter implements IFormatter {
    protected List<String> formatAssessors(final IPropertyContainer propertyContainer,
       final int depth,
       final SortedSet<String> importItems) {
-      List<String> formattedFields = new ArrayList<>();
+      List<String> formattedAssessors = new ArrayList<>();
 
       // Uses the same skip rule as formatFields, so accessors exist only for declared fields.
       for (Map.Entry<String, Property> propertyEntry : propertyContainer.entrySet()) {
          if (skipProperty(propertyEntry.getValue())) {
             continue;
          }
-         formattedFields.addAll(formatAssessorPair(propertyEntry.getValue(), propertyContainer, depth, importItems));
+         formattedAssessors.addAll(formatAssessorPair(propertyEntry.getValue(), propertyContainer, depth, importItems));
       }
 
-      return formattedFields;
+      return formattedAssessors;
    }
 
    /**

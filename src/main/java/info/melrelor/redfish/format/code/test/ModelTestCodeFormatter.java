@@ -206,8 +206,8 @@ public class ModelTestCodeFormatter extends CodeFormatter {
             formattedContent.add(indent("Assert.assertEquals(item.hashCode(), item.hashCode());", depth));
             formattedContent.add(indent("Assert.assertEquals(item.compareTo(item), 0);", depth));
             formattedContent.add(indent("Assert.assertTrue(item.equals(item));", depth));
-            formattedContent.add(indent(("Assert.assertEquals(item.toString(), \"item\");"), depth));
-            formattedContent.add(indent(("Assert.assertEquals(item.toString(), item.getOdataId());"), depth));
+            formattedContent.add(indent("Assert.assertEquals(item.toString(), \"item\");", depth));
+            formattedContent.add(indent("Assert.assertEquals(item.toString(), item.getOdataId());", depth));
             formattedContent.add(indent("Assert.assertTrue(item3.equals(item3));", depth));
             formattedContent.add(indent("Assert.assertEquals(item3.compareTo(item3), 0);", depth));
             formattedContent.add(indent("Assert.assertNotEquals(item, item2);", depth));

@@ -397,7 +397,7 @@ public class ServiceTestCodeFormatter extends CodeFormatter {
             depth));
 
         final String checkMembersMethodName = this.convertToMethodName(property, "check", "Members");
-        final String formatCheckGetMethodName = this.convertToMethodName(property, "checkGet", null);
+        final String checkGetMethodName = this.convertToMethodName(property, "checkGet", null);
 
         if (property.isArray()) {
             // This takes the text between the first "<" and the next ">", then drops a leading
@@ -429,7 +429,7 @@ public class ServiceTestCodeFormatter extends CodeFormatter {
                     depth));
             }
 
-            formattedContent.add(indent(String.format("this.%1$s(%2$s);", formatCheckGetMethodName, params),
+            formattedContent.add(indent(String.format("this.%1$s(%2$s);", checkGetMethodName, params),
                 depth));
         } else {
             if (isReferenceType) {
@@ -446,7 +446,7 @@ public class ServiceTestCodeFormatter extends CodeFormatter {
                         formattedContent.add(indent(String.format("this.%1$s(%2$s);", checkMembersMethodName, params),
                             depth));
                     }
-                    formattedContent.add(indent(String.format("this.%1$s(%2$s);", formatCheckGetMethodName, params),
+                    formattedContent.add(indent(String.format("this.%1$s(%2$s);", checkGetMethodName, params),
                         depth));
                 }
             }
@@ -865,8 +865,8 @@ public class ServiceTestCodeFormatter extends CodeFormatter {
 
         // This must yield the same name as formatPropertyMethodCall builds with the "checkGet"
         // prefix; the generated body only asserts that the getter fails on null.
-        final String formatCheckGetMethodName = this.convertToMethodName(getMethodName, "check", null);
-        formattedContent.add(indent(String.format("public void %1$s(%2$s) {", formatCheckGetMethodName, params), 1));
+        final String checkGetMethodName = this.convertToMethodName(getMethodName, "check", null);
+        formattedContent.add(indent(String.format("public void %1$s(%2$s) {", checkGetMethodName, params), 1));
         formattedContent.add(indent(String.format("Assert.assertThrows(Exception.class, () -> "
                 + "{ this.adapter.%1$s(null); });", getMethodName), 2));
         importItems.add(TESTNG_PACKAGE + ".Assert");

@@ -59,11 +59,11 @@ public class TestResourceCodeFormatter extends CodeFormatter {
 	}
 
 	@Override
-	protected void formatAndAddOutputFile(final ComplexDefinition definition, final String fileName, final String input) {
+	protected void formatAndAddOutputFile(final ComplexDefinition definition, final String fileName, final String title) {
 		// do not add the Error class to output
 		if (!"Error".equals(definition.getName())) {
 			// The Error definition never gets a tester file.
-			this.addOutputFile(this.formatDefinition(definition, input), fileName, input);
+			this.addOutputFile(this.formatDefinition(definition, title), fileName, title);
 		}
 	}
 
@@ -75,7 +75,7 @@ public class TestResourceCodeFormatter extends CodeFormatter {
 		final String description = (definition.getDescription() != null) ? definition.getDescription() : definition.getName();
 		formattedClass.addAll(super.formatAsComment(description, 0));
 
-		final String additions;
+		final String classHeader;
 
 		final String resourceClassName = this.convertToResourceClassName(definition.getName());
 		// The incoming className is replaced. The generated name is always the resource class name
@@ -92,7 +92,7 @@ public class TestResourceCodeFormatter extends CodeFormatter {
 			// Indexes are reused to build the generic list. For resource "XCollection" with target
 			// type T this yields "XCollectionTester extends AbstractResourceCollectionTester<X,
 			// XCollection, T, XAdapter, XCollectionAdapter>".
-			additions = String.format("%1$s extends %2$s<%3$s, %4$s, %5$s, %3$s%6$s, %4$s%6$s>", className,
+			classHeader = String.format("%1$s extends %2$s<%3$s, %4$s, %5$s, %3$s%6$s, %4$s%6$s>", className,
 					TestResourceCodeFormatter.BASE_RESOURCE_COLLECTION_TESTER_CLASS,
 					resourceSingleClassName, resourceClassName, modelClassMapping.getTargetType(), "Adapter");
 			importItems.add(this.testPackage + ".util." + TestResourceCodeFormatter.BASE_RESOURCE_COLLECTION_TESTER_CLASS);
@@ -105,7 +105,7 @@ public class TestResourceCodeFormatter extends CodeFormatter {
 			modelClassMapping = this.mapper.mapClass(resourceClassName);
 			// For resource "X" with target type T this yields "XTester extends
 			// AbstractResourceTester<X, T, XAdapter>".
-			additions = String.format("%1$s extends %2$s<%3$s, %4$s, %3$s%5$s>", className, TestResourceCodeFormatter.BASE_RESOURCE_TESTER_CLASS, resourceClassName, modelClassMapping.getTargetType(), "Adapter");
+			classHeader = String.format("%1$s extends %2$s<%3$s, %4$s, %3$s%5$s>", className, TestResourceCodeFormatter.BASE_RESOURCE_TESTER_CLASS, resourceClassName, modelClassMapping.getTargetType(), "Adapter");
 			importItems.add(this.testPackage + ".util." + TestResourceCodeFormatter.BASE_RESOURCE_TESTER_CLASS);
 			importItems.add(this.modelPackage + "." + resourceClassName);
 			importItems.add(this.adapterImplPackage + "." + resourceClassName + "Adapter");
@@ -113,7 +113,7 @@ public class TestResourceCodeFormatter extends CodeFormatter {
 		}
 
 		// format class header
-		formattedClass.add(String.format("public abstract class %1$s {", additions));
+		formattedClass.add(String.format("public abstract class %1$s {", classHeader));
 
 		// format methods
 		formattedClass.addAll(this.formatConstructors(definition, className, modelClassMapping, importItems));
@@ -196,7 +196,7 @@ public class TestResourceCodeFormatter extends CodeFormatter {
 		// the first one, and nothing may be added to these three in between.
 		comment.add("@param expectedStatus the HTTP status, that is expected");
 		formattedContent.addAll(super.formatAsComment(comment, depth));
-		params.append(", ").append(String.format("final Status expectedStatus"));
+		params.append(", ").append("final Status expectedStatus");
 		importItems.add("javax.ws.rs.core.Response.Status");
 		formattedContent.add(this.indent(String.format("public %1$s(%2$s) {", className, params), depth));
 		superParams.append(", ").append("expectedStatus");
