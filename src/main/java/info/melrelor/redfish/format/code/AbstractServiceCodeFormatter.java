@@ -2,7 +2,6 @@ package info.melrelor.redfish.format.code;
 
 import info.melrelor.redfish.model.Operation;
 import info.melrelor.redfish.model.definition.ComplexDefinition;
-import info.melrelor.redfish.model.property.Property;
 import info.melrelor.redfish.parse.ReferenceUrl;
 
 import java.util.ArrayList;
@@ -206,7 +205,7 @@ public abstract class AbstractServiceCodeFormatter extends CodeFormatter {
 
 		// With an empty property chain the previously stored property name is left unchanged.
 		if(!url.getPropertyChain().isEmpty()) {
-			state.setLastPropertyName(((Property) url.getPropertyChain().get(url.getPropertyChain().size()-1)).getName());
+			state.setLastPropertyName(url.getPropertyChain().get(url.getPropertyChain().size()-1).getName());
 		}
 
 		// Output code to instantiate the adapter

@@ -37,7 +37,7 @@ public class BaseServiceCodeFormatter extends AbstractServiceCodeFormatter {
 		// outputFiles map, so both results are returned together.
 		super.format(namespaces);
 
-		addOutputFile(formatBaseServiceFile(), new StringBuilder("BaseService").append(getFileExtension()).toString(),
+		addOutputFile(formatBaseServiceFile(), "BaseService" + getFileExtension(),
 				"BaseService");
 
 		return outputFiles;
@@ -85,7 +85,7 @@ public class BaseServiceCodeFormatter extends AbstractServiceCodeFormatter {
 		comment.add("This is the base service class");
 		formattedClass.addAll(formatAsComment(comment, 0));
 		formattedClass.add(String.format("public class %1$s<T extends %2$s> {", "BaseService", "OdataResource"));
-		importItems.add(new StringBuilder(String.valueOf(modelPackage)).append(".").append("OdataResource").toString());
+		importItems.add(modelPackage + "." + "OdataResource");
 
 		formattedClass.addAll(formatLogger(importItems, false));
 		// A null definition is passed here; the overrides in this class only hand it on and never
@@ -163,7 +163,7 @@ public class BaseServiceCodeFormatter extends AbstractServiceCodeFormatter {
 		formattedContent.add(indent(String.format(
 				"entity.setOdataContext(String.format(\"%%1$s#%%2$s.%%3$s\", %1$s.METADATA_PATH, entity.getRedfishNamespace(), entity.getRedfishType()));",
 				"Literals"), 3));
-		importItems.add(new StringBuilder(String.valueOf(utilPackage)).append(".").append("Literals").toString());
+		importItems.add(utilPackage + "." + "Literals");
 		// The odata id is the path of the request URI only, without the query string.
 		formattedContent.add(indent("entity.setOdataId(request.getRequestUri().getPath());", 3));
 		// This string is not passed through String.format here, so its single % placeholders reach

@@ -28,7 +28,7 @@ public class DeleteServiceCodeFormatter extends GetServiceCodeFormatter {
 
 		// For example, a servicePackage of "x.service" makes the output package
 		// "x.service.delete".
-		outputPackage = new StringBuilder(String.valueOf(servicePackage)).append(".").append("delete").toString();
+		outputPackage = servicePackage + ".delete";
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class DeleteServiceCodeFormatter extends GetServiceCodeFormatter {
 				if (operations.contains(Operation.DELETE)) {
 					final String className = getFileName(definition);
 					formatAndAddOutputFile(definition,
-							new StringBuilder(String.valueOf(className)).append(getFileExtension()).toString(),
+							className + getFileExtension(),
 							className);
 				}
 			}
@@ -69,7 +69,7 @@ public class DeleteServiceCodeFormatter extends GetServiceCodeFormatter {
 		// answers 204 with no body.
 		final String methodName = convertToMethodName(modelSingleClass, "delete", null);
 		final String resourceVar = convertToMemberName(entityClass);
-		final String adapterVar = new StringBuilder(String.valueOf(resourceVar)).append("Adapter").toString();
+		final String adapterVar = resourceVar + "Adapter";
 		formattedContent.addAll(formatAdapterInstantiation(entityClass, state.getAdapterVars(), importItems, 2));
 		formattedContent.add(
 				indent(String.format("%1$s.%2$s(%3$s);", adapterVar, methodName, state.getLastModelVar()), 2));

@@ -28,7 +28,7 @@ public class GetServiceCodeFormatter extends AbstractServiceCodeFormatter {
 		super(basePackage, mapper);
 
 		// For example, a servicePackage of "x.service" makes the output package "x.service.get".
-		outputPackage = new StringBuilder(String.valueOf(servicePackage)).append(".").append("get").toString();
+		outputPackage = servicePackage + ".get";
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class GetServiceCodeFormatter extends AbstractServiceCodeFormatter {
 				if (operations.contains(Operation.GET)) {
 					final String className = getFileName(definition);
 					formatAndAddOutputFile(definition,
-							new StringBuilder(String.valueOf(className)).append(getFileExtension()).toString(),
+							className + getFileExtension(),
 							className);
 				}
 			}
@@ -90,7 +90,7 @@ public class GetServiceCodeFormatter extends AbstractServiceCodeFormatter {
 		final List<String> formattedContent = new ArrayList<String>();
 
 		final String resourceVar = convertToMemberName(entityClass);
-		final String adapterVar = new StringBuilder(String.valueOf(resourceVar)).append("Adapter").toString();
+		final String adapterVar = resourceVar + "Adapter";
 
 		formattedContent.add(indent("", 2));
 		// The order matters in the generated code. The entity is first created with its odata
@@ -105,7 +105,7 @@ public class GetServiceCodeFormatter extends AbstractServiceCodeFormatter {
 				String.format("return Response.ok(JsonSerializer.toJson(%1$s)).build();", resourceVar), 2));
 
 		// JsonSerializer is imported from the util package for the generated response body.
-		importItems.add(new StringBuilder(String.valueOf(utilPackage)).append(".").append("JsonSerializer").toString());
+		importItems.add(utilPackage + "." + "JsonSerializer");
 
 		return formattedContent;
 	}

@@ -36,7 +36,7 @@ public class SchemaFileIdentifier extends BaseFormatter {
 	}
 
 	@Override
-	protected List<String> formatDefinition(ComplexDefinition cd, String typeobjname) {
+	protected List<String> formatDefinition(ComplexDefinition definition, String title) {
 		// Not needed
 		return null;
 	}
@@ -49,13 +49,13 @@ public class SchemaFileIdentifier extends BaseFormatter {
 				Namespace namespace = complexDefinition.getNamespace();
 				
 				// Mark the first schema file whose name matches the namespace
-				String fn = namespace.getFullName() + ".json";
-				for(Path p : allSchemaFiles) {
+				String fileName = namespace.getFullName() + ".json";
+				for(Path schemaFile : allSchemaFiles) {
 					// Matches the file name exactly and case-sensitively, ignoring directories:
 					// namespace "A.v1" matches "x/A.v1.json". The set keeps each path once,
 					// however many definitions share it.
-					if(p.getFileName().toString().equals(fn)) {
-						usedSchemaFiles.add(p);
+					if(schemaFile.getFileName().toString().equals(fileName)) {
+						usedSchemaFiles.add(schemaFile);
 						break;
 					}
 				}
