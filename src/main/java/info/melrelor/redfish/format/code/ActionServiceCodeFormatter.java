@@ -622,7 +622,7 @@ public class ActionServiceCodeFormatter extends AbstractServiceCodeFormatter {
 
         final StringBuffer returnTerm = new StringBuffer();
         final Response response = actionProperty.getResponse();
-        returnTerm.append(String.format("return responseBuilder", response.getStatus()));
+        returnTerm.append("return responseBuilder");
 
         // The Location header is not emitted as a header. It determines the declared type of the
         // result variable instead.

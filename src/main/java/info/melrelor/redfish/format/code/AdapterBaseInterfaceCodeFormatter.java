@@ -38,10 +38,10 @@ public class AdapterBaseInterfaceCodeFormatter extends CodeFormatter {
 	public Map<String, List<String>> format(final Map<SchemaName, Namespace> namespaces) throws IOException {
 		// The namespaces argument is not read: both interfaces are fixed, so any input yields the
 		// same two files, such as "Adapter.java" when the extension is ".java".
-		addOutputFile(formatAdapterInterfaceFile(), new StringBuilder("Adapter").append(getFileExtension()).toString(),
+		addOutputFile(formatAdapterInterfaceFile(), "Adapter" + getFileExtension(),
 				"Adapter");
 		addOutputFile(formatCollectionAdapterInterfaceFile(),
-				new StringBuilder("CollectionAdapter").append(getFileExtension()).toString(), "CollectionAdapter");
+				"CollectionAdapter" + getFileExtension(), "CollectionAdapter");
 
 		// This is the shared map that addOutputFile filled, not a new copy.
 		return outputFiles;
@@ -112,7 +112,7 @@ public class AdapterBaseInterfaceCodeFormatter extends CodeFormatter {
 		// In the generated interface, T is the Redfish resource type and S is the 'real' model
 		// item type. The bound on T needs the Resource import from the model package.
 		formattedClass.add(String.format("public interface %1$s<T extends %2$s, S> {", "Adapter", "Resource"));
-		importItems.add(new StringBuilder(String.valueOf(modelPackage)).append(".").append("Resource").toString());
+		importItems.add(modelPackage + "." + "Resource");
 
 		formattedClass.add("");
 		comment = new ArrayList<String>();
@@ -149,8 +149,7 @@ public class AdapterBaseInterfaceCodeFormatter extends CodeFormatter {
 		// ResourceCollection import and the java.util.Collection import.
 		formattedClass.add(String.format("public interface %1$s<T extends %2$s, S extends %3$s<?>> {",
 				"CollectionAdapter", "ResourceCollection", "Collection"));
-		importItems.add(new StringBuilder(String.valueOf(modelPackage)).append(".").append("ResourceCollection")
-				.toString());
+		importItems.add(modelPackage + "." + "ResourceCollection");
 		importItems.add("java.util.Collection");
 
 		formattedClass.add("");

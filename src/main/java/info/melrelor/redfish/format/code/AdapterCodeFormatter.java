@@ -1219,7 +1219,7 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		methodParams.append(String.format("final %1$s %2$s", actionHandlerName, paramVar));
 		this.addRealModelImportItem(actionHandlerName, importItems);
 
-		comment.add(String.format("@param params the action parameters", paramVar));
+		comment.add("@param params the action parameters");
 		// The parameter type is the nested Parameters class of the action, imported from
 		// "<resource>.Actions.<action>" in the model package.
 		methodParams.append(String.format(", final %1$s.Parameters params", actionName));

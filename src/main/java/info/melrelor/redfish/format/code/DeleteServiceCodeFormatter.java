@@ -77,7 +77,7 @@ public class DeleteServiceCodeFormatter extends GetServiceCodeFormatter {
 		addRealModelImportItem(modelSingleClass, importItems);
 
 		formattedContent.add(indent("", 2));
-		formattedContent.add(indent(String.format("return Response.noContent().build();", resourceVar), 2));
+		formattedContent.add(indent("return Response.noContent().build();", 2));
 
 		return formattedContent;
 	}

@@ -394,7 +394,7 @@ public class ModelCodeFormatter extends CodeFormatter implements IFormatter
         // print getter for serialized name
         formattedEnum.add(this.indent("", depth + 1));
         formattedEnum.addAll(this.formatAsComment("@return the serialized name of the enum item", depth + 1));
-        formattedEnum.add(this.indent(String.format("public String getSerializedName() {", enumClassName), depth + 1));
+        formattedEnum.add(this.indent("public String getSerializedName() {", depth + 1));
         formattedEnum.add(this.indent("return serializedName;", depth + 2));
         formattedEnum.add(this.indent("}", depth + 1));
         

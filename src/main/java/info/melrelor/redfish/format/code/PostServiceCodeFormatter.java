@@ -271,7 +271,7 @@ public class PostServiceCodeFormatter extends AbstractServiceCodeFormatter {
 		// separates an absent key from an explicit JSON null, and the Specified flag is set for
 		// both.
 		formattedProperty.add(indent(String.format("if (%1$s != null && %1$s.has(\"%2$s\")) {", baseVariable, propertyName), 3));
-		formattedProperty.add(indent(String.format("%1$sSpecified = true;", variableName, propertyName), 4));
+		formattedProperty.add(indent(String.format("%1$sSpecified = true;", variableName), 4));
 
 		// Nullable properties check for a JSON null before reading the value
 		final String propertyNullTermPrefix = String.format("%1$s.get(\"%2$s\").isJsonNull() ? null : ", baseVariable, propertyName);

@@ -269,7 +269,7 @@ public abstract class BaseDocFormatter extends BaseFormatter implements IFormatt
 			if(((ComplexProperty) propertyInfo).isReferenceProperty()) {
 				if(((ComplexProperty) propertyInfo).isEntityReferenceProperty()) {
 					ComplexDefinition referencedDefinition = ((ComplexProperty) propertyInfo).getReferencedEntityDefinition();
-					type = new StringBuilder("Reference(").append(formatAsLocalLink(escape(referencedDefinition.getName()))).append(")").toString();
+					type = "Reference(" + formatAsLocalLink(escape(referencedDefinition.getName())) + ")";
 				}
 				else {
 					type = "Reference";
@@ -288,7 +288,7 @@ public abstract class BaseDocFormatter extends BaseFormatter implements IFormatt
 		if(propertyInfo.isArray()) {
 			// For example, a string array becomes "Array[" + string type name + "]", and a
 			// referenced entity array becomes "Array[Reference(link)]".
-			type = new StringBuilder("Array[").append(type).append("]").toString();
+			type = "Array[" + type + "]";
 		}
 		cells[1] = type;
 		

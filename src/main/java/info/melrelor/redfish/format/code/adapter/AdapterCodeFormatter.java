@@ -216,7 +216,7 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		else {
 			// The implementation extends the abstract class of the same resource, named by the
 			// ABSTRACT-mode scheme.
-			String abstractClass = new StringBuilder().append("Abstract").append(className).toString();
+			String abstractClass = "Abstract" + className;
 			formattedClass.add(String.format("public class %1$s extends %2$s {", className, abstractClass));
 			importItems.add(this.adapterPackage + "." + abstractClass);
 			formattedClass.addAll(this.formatLogger(importItems, true));
@@ -735,7 +735,7 @@ public class AdapterCodeFormatter extends CodeFormatter {
 						importItems.add("java.util.Collection");
 						importItems.add(this.modelPackage + "." + "OdataReference");
 						importItems.add(this.modelPackage + "." + resourceItemType);
-						String collectionVar = new StringBuilder().append(modelItemVar).append("Refs").toString();
+						String collectionVar = modelItemVar + "Refs";
 						// Turns the declared type into its constructor call: 'Collection<X>' gives
 						// 'new ArrayList<X>()'. Only the first occurrence of 'Collection' is
 						// replaced.
@@ -975,7 +975,7 @@ public class AdapterCodeFormatter extends CodeFormatter {
 			// Go one level deeper
 			formattedContent.addAll(formatPropertyMethods(definition,
 					(ComplexProperty) property,
-					new StringBuilder().append(paramType).append(".").append(this.convertToClassName(property.getName())).toString(),
+					paramType + "." + this.convertToClassName(property.getName()),
 					this.convertToMemberName(property.getName()),
 					modelClassMapping, importItems));
 		}
@@ -1536,7 +1536,7 @@ public class AdapterCodeFormatter extends CodeFormatter {
 		methodParams.append(String.format("final %1$s %2$s", actionHandlerName, paramVar));
 		this.addRealModelImportItem(actionHandlerName, importItems);
 		// Add body parameter items
-		comment.add(String.format("@param params the action parameters", paramVar));
+		comment.add("@param params the action parameters");
 		methodParams.append(String.format(", final %1$s.Parameters params", actionName));
 		// Parameters is a nested class of the resource model class. With model package m, resource
 		// R and action A, the import is 'm.R.Actions.A'. When the action sits in a property, it is
@@ -1960,7 +1960,7 @@ public class AdapterCodeFormatter extends CodeFormatter {
 			formattedClass.addAll(this.formatPopulateMethod(definition, resourceCollectionClass, modelClassMapping, importItems));
 		}
 		else {
-			String abstractClass = new StringBuilder().append("Abstract").append(className).toString();
+			String abstractClass = "Abstract" + className;
 			formattedClass.add(String.format("public class %1$s extends %2$s {", className, abstractClass));
 			importItems.add(this.adapterPackage + "." + abstractClass);
 			formattedClass.addAll(this.formatLogger(importItems, true));
