@@ -80,7 +80,7 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
                 // strips it again to derive the value variable names. The names of the properties
                 // that hold this one come first, so that links of the same name in different nested
                 // objects get different variables.
-                final String jsonString = this.convertToMethodName(property, null, null) + "J";
+                final String jsonVariable = this.convertToMethodName(property, null, null) + "J";
                 if (property instanceof ReferencingProperty) {
                     final ReferencingProperty refProp = (ReferencingProperty) property;
                     // Links to entity definitions are taken only by their "@odata.id". The
@@ -97,11 +97,11 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
                             // Array links collect every element's "@odata.id" into a Collection
                             // named "<name>Uris", initialised to an empty ArrayList.
                             directives.add(this.indent(String.format("final JsonArray %1$s = %2$s.getAsJsonArray(\"%3$s\");",
-                                    jsonString, baseVariable, propertyName), indent + 1));
+                                    jsonVariable, baseVariable, propertyName), indent + 1));
                             importItems.add("com.google.gson.JsonArray");
 
                             variables.add(
-                                    new VariableInfo(String.format("%1$sUris", StringUtils.removeEnd(jsonString, "J")),
+                                    new VariableInfo(String.format("%1$sUris", StringUtils.removeEnd(jsonVariable, "J")),
                                             String.format("%1$s<String>", "Collection"), propInfo.getDescription(),
                                             propInfo.isNullable(), propInfo.isRequiredOnCreate(),
                                             String.format("new %1$s<String>()", ArrayList.class.getSimpleName())));
@@ -109,31 +109,31 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
                             importItems.add(ArrayList.class.getName());
 
                             directives.add(this.indent(String.format("final Iterator<JsonElement> %1$sIterator = %1$s.iterator();",
-                                    jsonString), indent + 1));
+                                    jsonVariable), indent + 1));
                             importItems.add("java.util.Iterator");
                             importItems.add("com.google.gson.JsonElement");
 
-                            directives.add(this.indent(String.format("while (%1$sIterator.hasNext()) {", jsonString), indent + 1));
+                            directives.add(this.indent(String.format("while (%1$sIterator.hasNext()) {", jsonVariable), indent + 1));
                             // The loop element gets the singular name so it differs from the array
                             // variable.
-                            final String jsonSingleString = this.makeSingular(StringUtils.removeEnd(jsonString, "J")) + "J";
+                            final String jsonSingleVariable = this.makeSingular(StringUtils.removeEnd(jsonVariable, "J")) + "J";
                             directives.add(this.indent(String.format("final JsonObject %1$s = %2$sIterator.next().getAsJsonObject();",
-                                    jsonSingleString, jsonString), indent + 2));
+                                    jsonSingleVariable, jsonVariable), indent + 2));
                             directives.add(this.indent(String.format("%1$sUris.add(%2$s.get(\"@odata.id\").getAsString());",
-                                    StringUtils.removeEnd(jsonString, "J"), jsonSingleString), indent + 2));
+                                    StringUtils.removeEnd(jsonVariable, "J"), jsonSingleVariable), indent + 2));
                             directives.add(this.indent("}", indent + 1));
                         } else {
                             directives.add(this.indent(String.format("final JsonObject %1$s = %2$s.getAsJsonObject(\"%3$s\");",
-                                    jsonString, baseVariable, propertyName), indent + 1));
+                                    jsonVariable, baseVariable, propertyName), indent + 1));
 
-                            variables.add(new VariableInfo(String.format("%1$sUri", StringUtils.removeEnd(jsonString, "J")),
+                            variables.add(new VariableInfo(String.format("%1$sUri", StringUtils.removeEnd(jsonVariable, "J")),
                                     String.class.getSimpleName(), propInfo.getDescription(),
                                     propInfo.isNullable(), propInfo.isRequiredOnCreate(), "null"));
 
                             // A JSON null "@odata.id" leaves the "<name>Uri" variable null.
                             directives.add(this.indent(String.format(
                                     "%1$sUri = %2$s.get(\"@odata.id\").isJsonNull() ? null : %2$s.get(\"@odata.id\").getAsString();",
-                                    StringUtils.removeEnd(jsonString, "J"), jsonString), indent + 1));
+                                    StringUtils.removeEnd(jsonVariable, "J"), jsonVariable), indent + 1));
                         }
                         directives.add(this.indent("}", indent));
                     } else {
@@ -150,7 +150,7 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
                             for (final Map.Entry<String, Property> subProperty : ((ComplexProperty) propInfo).entrySet()) {
                                 // Recurses one level deeper, reading from this object's JSON
                                 // variable.
-                                subDirectives.addAll(this.formatProperty(definition, subProperty.getValue(), jsonString, paramVar, variables,
+                                subDirectives.addAll(this.formatProperty(definition, subProperty.getValue(), jsonVariable, paramVar, variables,
                                         importItems, indent + 1));
                             }
                         }
@@ -162,7 +162,7 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
                             // nested object only when it is present.
                             directives.add(this.indent(String.format("if (%1$s != null && %1$s.has(\"%2$s\")) {", baseVariable, propertyName),
                                     indent));
-                            directives.add(this.indent(String.format("final JsonObject %1$s = %2$s.getAsJsonObject(\"%3$s\");", jsonString,
+                            directives.add(this.indent(String.format("final JsonObject %1$s = %2$s.getAsJsonObject(\"%3$s\");", jsonVariable,
                                     baseVariable, propertyName), indent + 1));
                             directives.addAll(subDirectives);
                             directives.add(this.indent("}", indent));
@@ -178,7 +178,7 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
                                 propInfo.getDescription(),
                                 propInfo.isNullable(), propInfo.isRequiredOnCreate(), String.format("new %1$s()", type));
                         for (final Map.Entry<String, Property> subProperty : ((ComplexProperty) propInfo).entrySet()) {
-                            subDirectives.addAll(this.formatProperty(definition, subProperty.getValue(), jsonString, paramVar, variables,
+                            subDirectives.addAll(this.formatProperty(definition, subProperty.getValue(), jsonVariable, paramVar, variables,
                                     importItems, indent + 1));
                         }
                     }
@@ -186,7 +186,7 @@ public class PatchServiceCodeFormatter extends PostServiceCodeFormatter {
                     if (!subDirectives.isEmpty()) {
                         directives.add(this.indent(String.format("if (%1$s != null && %1$s.has(\"%2$s\")) {", baseVariable, propertyName),
                                 indent));
-                        directives.add(this.indent(String.format("final JsonObject %1$s = %2$s.getAsJsonObject(\"%3$s\");", jsonString,
+                        directives.add(this.indent(String.format("final JsonObject %1$s = %2$s.getAsJsonObject(\"%3$s\");", jsonVariable,
                                 baseVariable, propertyName), indent + 1));
                         directives.addAll(subDirectives);
                         directives.add(this.indent("}", indent));
